@@ -1,12 +1,16 @@
 package com.evdenor.android;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.evdenor.android.ui.OptionsListAdapter;
@@ -14,6 +18,7 @@ import com.evdenor.android.util.LogInService;
 import com.evdenor.android.util.Logger;
 import com.evdenor.android.util.SportCache;
 import com.evdenor.android.util.SyncJsonFilesService;
+import com.evdenor.draft.ScheduledDraft;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -80,6 +85,39 @@ public class ConfigureMockDraftActivity extends DraftWizardActivity {
         	optionsListView.setAdapter(adapter);        	
         }
         super.onResume();
+        fillLeagues();
+        registerReceiver(leaguesReceiver, new IntentFilter(SyncJsonFilesService.RELOAD_LEAGUES));
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        unregisterReceiver(leaguesReceiver);
+    }
+
+    /** The leagues sync sends this broadcast when the leagues file is reloaded. */
+    private BroadcastReceiver leaguesReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            fillLeagues();
+        }
+    };
+
+    /** Lists the user's leagues; tapping one starts a draft for it. */
+    private void fillLeagues() {
+        LinearLayout leaguesLayout = (LinearLayout) findViewById(R.id.leaguesLayout);
+        leaguesLayout.removeAllViews();
+        for (final ScheduledDraft league : SportCache.getCache("mlb").getLeagues(this)) {
+            Button button = new Button(this);
+            button.setText(league.getLeagueName());
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startDrafting(v, league.getKey());
+                }
+            });
+            leaguesLayout.addView(button);
+        }
     }
 
     public void invalidateViews() {

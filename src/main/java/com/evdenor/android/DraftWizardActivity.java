@@ -39,11 +39,11 @@ public abstract class DraftWizardActivity extends ActionBarActivity {
         int id = item.getItemId(); 
         // Returning true marks the item as handled. Unknown ids are passed to the superclass.
         if (id == R.id.action_settings) {        	
-            Intent intent = new Intent(this, SettingsActivity.class);
+            Intent intent = new Intent(this, ConfigureMockDraftActivity.class);
             startActivity(intent);
             return true; 
         } else if (id == R.id.action_help) {        	
-            Intent intent = new Intent(this, HelpActivity.class);
+            Intent intent = new Intent(this, WebInstructionsActivity.class);
             startActivity(intent);
             return true; 
         } else if (id == R.id.action_feedback) {        	

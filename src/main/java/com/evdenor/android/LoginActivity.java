@@ -29,8 +29,6 @@ public class LoginActivity extends DraftWizardActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
-        this.registerReceiver(this.broadcastReceiver,
-                new IntentFilter("com.evdenor.android.util.LogInService.displayevent"));
     }
 
     @Override

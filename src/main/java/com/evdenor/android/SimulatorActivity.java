@@ -182,11 +182,6 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         interstitial.loadAd();
 
         refreshSuggestions();
-
-        // The receiver is registered here and again in onResume, which also runs after onCreate,
-        // while onPause unregisters it only once.
-        registerReceiver(broadcastReceiver, new IntentFilter(
-                "com.evdenor.android.util.SuggestPlayersService.displayevent"));
     }
 
     private void fillCheatSheet() {

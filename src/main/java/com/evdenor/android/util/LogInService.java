@@ -32,6 +32,8 @@ public class LogInService extends IntentService {
     public static final String API_KEY = "apikey";
     public static final String BROADCAST_ACTION = "com.evdenor.android.util.LogInService.displayevent";
     public static final String EMAIL = "email";
+    /** Default SharedPreferences key of the account server's address. */
+    public static final String ACCOUNT_SERVER = "ACCOUNT_SERVER";
 
     /**
      * Clears stored credentials, truncates the league file to zero bytes by opening it in private
@@ -102,8 +104,10 @@ public class LogInService extends IntentService {
         Intent localIntent = new Intent(BROADCAST_ACTION);
         try {
             HttpClient httpClient = new DefaultHttpClient();
-            HttpPost httppost = new HttpPost((intent.hasExtra("CREATE")) ? "https://secure.draftsite.example/api/register/"
-                    : "https://secure.draftsite.example/api/login/");
+            String server = PreferenceManager.getDefaultSharedPreferences(this)
+                    .getString(ACCOUNT_SERVER, "https://secure.draftsite.example");
+            HttpPost httppost = new HttpPost((intent.hasExtra("CREATE")) ? server + "/api/register/"
+                    : server + "/api/login/");
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(2);
             nameValuePairs.add(new BasicNameValuePair("username", intent
                     .getStringExtra("USERNAME")));

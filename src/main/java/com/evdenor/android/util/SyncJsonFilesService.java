@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -23,6 +24,8 @@ public class SyncJsonFilesService extends IntentService {
 
 	public static final String RELOAD_PLAYERS = "com.evdenor.android.util.SyncJsonFilesService.reloadPlayers";
 	public static final String RELOAD_LEAGUES = "com.evdenor.android.util.SyncJsonFilesService.reloadLeagues";
+	/** Default SharedPreferences key of the data server's address. */
+	public static final String DATA_SERVER = "DATA_SERVER";
 
 	public SyncJsonFilesService() {
 		super("PlayersService");
@@ -31,12 +34,13 @@ public class SyncJsonFilesService extends IntentService {
 	@Override
 	protected void onHandleIntent(Intent intent) {
 		String sport = "mlb";
+		String server = PreferenceManager.getDefaultSharedPreferences(this).getString(DATA_SERVER, "http://data.example");
 		if (intent.getIntExtra(TYPE,0) == PLAYERS) {
-			syncFile("http://data.example/json/players?sport=" + sport, sport + "_players.json");
-			syncFile("http://data.example/json/rankings?sport=" + sport, sport + "_rankings.json");
-			syncFile("http://data.example/json/stats?sport=" + sport + "&year=2014", sport + "_stats_2014.json");
-			syncFile("http://data.example/json/stats?sport=" + sport + "&year=121314", sport + "_stats_121314.json");
-			syncFile("http://data.example/json/stats?sport=" + sport + "&year=2015", sport + "_stats_2015.json");
+			syncFile(server + "/json/players?sport=" + sport, sport + "_players.json");
+			syncFile(server + "/json/rankings?sport=" + sport, sport + "_rankings.json");
+			syncFile(server + "/json/stats?sport=" + sport + "&year=2014", sport + "_stats_2014.json");
+			syncFile(server + "/json/stats?sport=" + sport + "&year=121314", sport + "_stats_121314.json");
+			syncFile(server + "/json/stats?sport=" + sport + "&year=2015", sport + "_stats_2015.json");
 
 			SportCache.getCache(sport).loadPlayers(this);
 			SportCache.getCache(sport).loadRankings(this);
@@ -46,7 +50,7 @@ public class SyncJsonFilesService extends IntentService {
 				SportCache.getCache(sport).resetLeagues();
 			}
 			else {
-				syncFile("http://data.example/json/userLeagues?sport=" + sport + "&email=" + Uri.encode(email), sport + "_leagues.json");
+				syncFile(server + "/json/userLeagues?sport=" + sport + "&email=" + Uri.encode(email), sport + "_leagues.json");
 				SportCache.getCache(sport).loadLeagues(this);
 			}
 		} else if (intent.getIntExtra(TYPE, 0) == CLEAN_LEAGUES){

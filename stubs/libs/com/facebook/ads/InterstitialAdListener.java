@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Facebook Audience Network SDK (not served by any registry): the callbacks of an
+ * interstitial ad.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}
