@@ -315,7 +315,7 @@ public abstract class DraftRobot
                         if (slots.get(i).equals(thePos)) {
                             FantasyPlayer starter = cache.getPlayerFromId(players.get(i));
                             if (starter != null) {
-                                String otherPos = needsPlayerAs(starter);
+                                String otherPos = needsPlayerAs(starter, false);
                                 if (otherPos != null && !otherPos.equals("BN") && !otherPos.equals(thePos)) {
                                     canMoveStarter = true;
                                     index = emptyPositions.indexOf(otherPos);

@@ -260,9 +260,8 @@ public class RotoAnalyzer {
 		//roto standings
 		int rank = 1;
 		for(int i=0;i<rankedRotoPoints.size();i++){
-			// This compares Double objects by reference, not by value, so a match is not
-			// guaranteed even when the scores are equal; if nothing matches, rank stays 1.
-			if(rankedRotoPoints.get(i) == rotoPoints.get(userPos)){
+			// The first team with the user's score gives the rank, so tied teams share it.
+			if(rankedRotoPoints.get(i).equals(rotoPoints.get(userPos))){
 				rank = i+1;
 				break;
 			}
