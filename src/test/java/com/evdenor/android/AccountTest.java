@@ -67,7 +67,7 @@ public class AccountTest {
 
     @Test
     public void logInStoresAccountAndSyncsLeagues() {
-        HomePageTest.loadPlayers();
+        Host.loadPlayers();
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
         Button button = (Button) home.findViewById(R.id.login_button);
         assertEquals("Log in", button.getText().toString());

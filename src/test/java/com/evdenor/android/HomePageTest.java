@@ -31,13 +31,6 @@ import java.util.ArrayList;
 public class HomePageTest {
 
     /** Loads the players and drops the sync that bundled data grown old would start. */
-    static void loadPlayers() {
-        Host.loadPlayers();
-        while (Host.nextService() != null) {
-            // dropped
-        }
-    }
-
     private static void writePlayersCreatedHoursAgo(int hours) throws Exception {
         String json = new String(Files.readAllBytes(new File("src/main/assets/mlb_players.json").toPath()))
                 .replace("1797596490131", String.valueOf(System.currentTimeMillis() - hours * 3600_000L));
@@ -85,18 +78,18 @@ public class HomePageTest {
     @Test
     public void loadingOldPlayersStartsSyncOnlyWhenOnline() throws Exception {
         writePlayersCreatedHoursAgo(23);
-        Host.loadPlayers();
+        Host.run(new Intent(Host.app(), LoadPlayersService.class));
         assertNull(Host.nextService());
 
         writePlayersCreatedHoursAgo(25);
-        Host.loadPlayers();
+        Host.run(new Intent(Host.app(), LoadPlayersService.class));
         Intent sync = Host.nextService();
         assertEquals(SyncJsonFilesService.class.getName(), sync.getComponent().getClassName());
         assertEquals(SyncJsonFilesService.PLAYERS, sync.getIntExtra(SyncJsonFilesService.TYPE, 0));
 
         ConnectivityManager cm = (ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        Host.loadPlayers();
+        Host.run(new Intent(Host.app(), LoadPlayersService.class));
         assertNull(Host.nextService());
     }
 

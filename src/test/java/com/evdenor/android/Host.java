@@ -65,9 +65,15 @@ public class Host {
         }
     }
 
-    /** Loads players, stats and rankings the way the home page has them loaded. */
+    /**
+     * Loads players, stats and rankings the way the home page has them loaded. The sync that the
+     * load starts once the bundled data is a day old is dropped, not run.
+     */
     public static void loadPlayers() {
         run(new Intent(app(), LoadPlayersService.class));
+        while (nextService() != null) {
+            // dropped
+        }
     }
 
     /** Starts the stand-in server on a free local port and points the app's settings at it. */

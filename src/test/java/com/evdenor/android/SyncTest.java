@@ -38,7 +38,7 @@ public class SyncTest {
     @Before
     public void setUp() throws Exception {
         server = Host.startServer();
-        HomePageTest.loadPlayers();
+        Host.loadPlayers();
         cache.resetLeagues();
     }
 
