@@ -23,8 +23,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,21 +44,20 @@ public class DraftStandInServer {
             "Bullpen Brawlers", "Demo Dingers", "Squeeze Plays", "Rally Caps", "Knuckle Curves",
             "Pine Tar Pirates", "Seventh Stretch", "Hot Corner Crew", "Batting Cage Bandits"};
     private static final Pattern FPID = Pattern.compile("\"fpid\"\\s*:\\s*(\\d+)");
-    private static final Pattern CREATED_VALUE = Pattern.compile("\\s*:\\s*-?\\d+");
+    private static final Pattern CREATED = Pattern.compile("\"created\"\\s*:\\s*-?\\d+");
     private static final SecureRandom RANDOM = new SecureRandom();
 
     /** One in-memory sign-in account. */
     private static final class Account {
         final int id;
-        final String username, email, salt, passwordHash, apikey, userKey;
+        final String username, email, password, apikey, userKey;
         final boolean sampleLeagues;
 
         Account(int id, String username, String email, String password, boolean sampleLeagues) {
             this.id = id;
             this.username = username;
             this.email = email;
-            this.salt = randomToken(8);
-            this.passwordHash = hash(salt, password);
+            this.password = password;
             this.apikey = randomToken(20);
             this.userKey = randomToken(16);
             this.sampleLeagues = sampleLeagues;
@@ -172,33 +169,9 @@ public class DraftStandInServer {
         return f.isFile() ? new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8) : null;
     }
 
-    /** Replaces the number of the top-level "created" key (depth 1, outside strings) with now. */
+    /** Sets the top-level "created" time (the file's first "created" key) to now. */
     static String freshCreated(String json, long now) {
-        int depth = 0;
-        boolean inString = false;
-        for (int i = 0; i < json.length(); i++) {
-            char c = json.charAt(i);
-            if (inString) {
-                if (c == '\\') {
-                    i++;
-                } else if (c == '"') {
-                    inString = false;
-                }
-            } else if (c == '{' || c == '[') {
-                depth++;
-            } else if (c == '}' || c == ']') {
-                depth--;
-            } else if (c == '"') {
-                if (depth == 1 && json.startsWith("\"created\"", i)) {
-                    Matcher m = CREATED_VALUE.matcher(json).region(i + 9, json.length());
-                    if (m.lookingAt()) {
-                        return json.substring(0, i) + "\"created\":" + now + json.substring(m.end());
-                    }
-                }
-                inString = true;
-            }
-        }
-        return json;
+        return CREATED.matcher(json).replaceFirst("\"created\":" + now);
     }
 
     private Map<String, Object> userLeagues(String email) throws IOException {
@@ -341,8 +314,7 @@ public class DraftStandInServer {
         Account a = findAccount(form.getOrDefault("username", "").trim());
         if (a == null) {
             send(ex, 401, message("Unknown username."));
-        } else if (!MessageDigest.isEqual(a.passwordHash.getBytes(StandardCharsets.UTF_8),
-                hash(a.salt, form.getOrDefault("password", "")).getBytes(StandardCharsets.UTF_8))) {
+        } else if (!a.password.equals(form.getOrDefault("password", ""))) {
             send(ex, 401, message("Wrong password."));
         } else {
             send(ex, 200, toJson(accountJson(a)));
@@ -369,20 +341,6 @@ public class DraftStandInServer {
             sb.append(String.format("%02x", x));
         }
         return sb.toString();
-    }
-
-    private static String hash(String salt, String password) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256")
-                    .digest((salt + ":" + password).getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte x : d) {
-                sb.append(String.format("%02x", x));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Parses "a=1&b=2" (query string or form body); a key without "=" gets "". */
