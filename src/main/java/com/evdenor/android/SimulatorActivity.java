@@ -1482,20 +1482,11 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         protected Integer doInBackground(Object... params) {
             SportCache cache = SportCache.getCache(sport);
 
-            // Position within the current round, 1-based, taken from the log length before the
-            // pick. Example: 12 teams and 25 picks logged gives 25 % 12 + 1 = 2.
-            long posInRound = ((pickLog.size() % teamCount) + 1);
-            Long lastPickId = simulatePick(cache, pickLog, takenPlayers,
-                    drafters.get(userPos), round, totalRounds,
-                    drafters.size(), scheduledDraft);
-            // Progress values are passed as longs: the player id, the round, and the position in
-            // the round. onProgressUpdate casts the last two back to int.
-            publishProgress(new Long[] { lastPickId, (long) round, posInRound });
             int direction;
             int pos;
             // A round of 0 means no pick has been made yet, so the snake starts at the first slot
-            // and moves forward. Otherwise it continues from the user's slot in the direction of
-            // the current round.
+            // and moves forward. Otherwise it starts at the user's slot, whose pick is due, in the
+            // direction of the current round.
             if (round == 0) {
                 round = 1;
                 direction = 1;
@@ -1503,7 +1494,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
             } else {
                 // Snake order: odd rounds run forward (+1) and even rounds run backward (-1).
                 direction = (round % 2 == 0) ? -1 : 1;
-                pos = userPos + direction;
+                pos = userPos;
             }
             // Each pass of this loop is one round. The inner loop walks slots until it steps off
             // either end of the order. The walk then reverses and steps back onto the edge slot,
@@ -1524,16 +1515,19 @@ public class SimulatorActivity extends AbstractDraftActivity implements
                         // that pick so the other teams can still draft them.
                         takenPlayers.addAll(dismissedPlayersForRound);
                     }
-                    posInRound = ((pickLog.size() % teamCount) + 1);
+                    // Position within the current round, 1-based, taken from the log length
+                    // before the pick. Example: 12 teams and 25 picks logged gives 25 % 12 + 1 = 2.
+                    long posInRound = ((pickLog.size() % teamCount) + 1);
                     Long pid = simulatePick(cache, pickLog, takenPlayers,
                             drafters.get(pos), round, totalRounds,
                             drafters.size(), scheduledDraft);
                     if (pos == userPos) {
                         takenPlayers.removeAll(dismissedPlayersForRound);
-                        // This assigns the field rather than the shadowing local declared above,
-                        // because onPostExecute reads the field to label the revert button.
+                        // onPostExecute reads the field to label the revert button.
                         this.lastPickId = pid;
                     }
+                    // Progress values are passed as longs: the player id, the round, and the
+                    // position in the round. onProgressUpdate casts the last two back to int.
                     publishProgress(new Long[] { pid, (long) round, posInRound });
                     pos += direction;
                 }
@@ -1570,8 +1564,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
                 interstitial.show();
             }
             SportCache cache = SportCache.getCache(sport);
-            // This reads the field, which was last set by the user's final robot pick. It is not
-            // set by the first pick made before the loop.
+            // This reads the field, which was last set by the user's final robot pick.
             FantasyPlayer lastPick = cache.getPlayerFromId(lastPickId);
             if (lastPick != null) {
                 final Button revertButton = (Button) findViewById(R.id.button_revert);

@@ -172,6 +172,8 @@ public class RotoAnalyzer {
 		// Every builder resets the series and user rank, so getDraftScoreSeries and
 		// getDraftScoreUserRank reflect whichever builder ran last.
 		draftScoreSeries = new ArrayList<String>();
+		// Rows from an earlier analysis (before a revert) are replaced, not appended to.
+		mTableLayout.removeAllViews();
 		boolean alt = true;
 		for(int i=0;i<rankedRotoPoints.size();i++){
 			if(i>0 && (rankedRotoPoints.get(i).equals(rankedRotoPoints.get(i-1)))) continue;
