@@ -606,8 +606,8 @@ public abstract class AbstractDraftActivity extends DraftWizardActivity {
 	
 	protected void fillPicksView(Bundle savedInstanceState, final int originalPicks, final long pickDelay, final String toastMsg) {
 		SportCache cache = SportCache.getCache(sport);
+		long delay = 0;
 		if (pickLog.size() > 0) {
-			long delay = 0;
 		    // add title and picks row by row
 		    DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
@@ -657,6 +657,9 @@ public abstract class AbstractDraftActivity extends DraftWizardActivity {
 			if (toastMsg != null)
 	    		Toast.makeText(this, toastMsg, Toast.LENGTH_LONG).show();
 		}
+		// With nothing animated no drawer closes to start the clock, so it starts here.
+		if (delay == 0 && savedInstanceState == null)
+			startTimer();
 		final Handler handler = new Handler();
 		handler.postDelayed(addPickScrollRunnable(), 10);
 	}

@@ -49,19 +49,6 @@ public class ConfigureMockDraftActivity extends DraftWizardActivity {
     private ListView optionsListView;
     
     @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// After a successful login this opens the home page, not recreate(), and it does not call
-		// the base class handler.
-		if(requestCode == LOGIN_REQUEST) {
-			if (resultCode == RESULT_OK) {
-				Intent intent = new Intent(this, HomePageActivity.class);
-				startActivity(intent);
-			}
-		}
-    }
-    
-    
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_configure_mock_draft);

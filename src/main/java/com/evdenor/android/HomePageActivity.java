@@ -54,9 +54,10 @@ public class HomePageActivity extends FragmentActivity {
                 public void onClick(View v) {
                     Context context = v.getContext();
             		LogInService.logOut(context);
-                    // Starts a new home page instance to show the logged-out state. The current
-                    // one is not finished.
+                    // Starts a new home page instance to show the logged-out state and closes
+                    // this one.
                     startActivity(new Intent(context, HomePageActivity.class)); // reopen the home page to reflect the logged-out state
+                    finish();
                 }
             });
         } else {
@@ -102,9 +103,15 @@ public class HomePageActivity extends FragmentActivity {
     
     public void showLogIn() {
     	Intent intent = new Intent(this, LoginActivity.class);    	
-    	 // This activity does not override onActivityResult, so the login result is not acted on
-    	 // here.
     	 startActivityForResult(intent, DraftWizardActivity.LOGIN_REQUEST);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // now that user is logged-in, recreate activity so the button reads "Log out"
+        if (requestCode == DraftWizardActivity.LOGIN_REQUEST && resultCode == RESULT_OK) {
+            recreate();
+        }
     }
     
     public void reloadPlayers(View view) {

@@ -483,6 +483,12 @@ public class SimulatorActivity extends AbstractDraftActivity implements
     }
 
     public void revert(View view) {
+        if (!roundAnimationComplete) {
+            Toast.makeText(SimulatorActivity.this,
+                    "Please wait for the previous round to complete", Toast.LENGTH_SHORT)
+                    .show();
+            return;
+        }
         if (draftIsCompleted) {
             draftIsCompleted = false;
             invalidateOptionsMenu();
@@ -609,6 +615,10 @@ public class SimulatorActivity extends AbstractDraftActivity implements
 
         if (player != null) {
             disableTimer();
+            roundAnimationComplete = false;
+            ((Button) findViewById(R.id.button_revert)).setText("Revert "
+                    + player.getLastName().substring(0, 1).toUpperCase()
+                    + player.getLastName().substring(1) + "'s pick");
             final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             drawerLayout.openDrawer(Gravity.START);
 
@@ -1471,11 +1481,6 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         @Override
         protected void onPreExecute() {
             roundAnimationComplete = false;
-            if (tvProcessing != null) {
-                LinearLayout pickView = (LinearLayout) findViewById(R.id.pickView);
-                pickView.removeView(tvProcessing);
-                tvProcessing = null;
-            }
         }
 
         @Override
@@ -1560,6 +1565,11 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         @Override
         protected void onPostExecute(Integer result) {
             roundAnimationComplete = true;
+            if (tvProcessing != null) {
+                LinearLayout pickView = (LinearLayout) findViewById(R.id.pickView);
+                pickView.removeView(tvProcessing);
+                tvProcessing = null;
+            }
             if (interstitialAdLoaded) {
                 interstitial.show();
             }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.support.v7.view.menu.MenuBuilder;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -68,7 +70,8 @@ public class AccountTest {
     @Test
     public void logInStoresAccountAndSyncsLeagues() {
         Host.loadPlayers();
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        HomePageActivity home = controller.get();
         Button button = (Button) home.findViewById(R.id.login_button);
         assertEquals("Log in", button.getText().toString());
         button.performClick();
@@ -83,6 +86,10 @@ public class AccountTest {
         assertEquals(SyncJsonFilesService.LEAGUES, sync.getIntExtra(SyncJsonFilesService.TYPE, 0));
         assertTrue(login.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        // back on the home page, which now offers to log out
+        shadowOf(home).receiveResult(started, Activity.RESULT_OK, null);
+        Host.idle();
+        assertEquals("Log out", ((Button) controller.get().findViewById(R.id.login_button)).getText().toString());
     }
 
     @Test
@@ -140,12 +147,15 @@ public class AccountTest {
         assertTrue(cache.getLeagues(Host.app()).isEmpty());
         assertEquals(HomePageActivity.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(home.isFinishing());
     }
 
     @Test
     public void menuShowsLogInOrLogOutByState() {
         logInDemo();
-        ConfigureMockDraftActivity screen = Robolectric.buildActivity(ConfigureMockDraftActivity.class).setup().get();
+        ActivityController<ConfigureMockDraftActivity> controller =
+                Robolectric.buildActivity(ConfigureMockDraftActivity.class).setup();
+        ConfigureMockDraftActivity screen = controller.get();
         MenuBuilder menu = new MenuBuilder(screen);
         screen.onCreateOptionsMenu(menu);
         screen.onPrepareOptionsMenu(menu);
@@ -159,7 +169,21 @@ public class AccountTest {
         assertTrue(menu.findItem(R.id.action_login).isVisible());
         assertFalse(menu.findItem(R.id.action_logout).isVisible());
         menu.performIdentifierAction(R.id.action_login, 0);
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Intent started = shadowOf(screen).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
+
+        // Logging in there (and its leagues sync) rebuilds this screen, whose menu and leagues
+        // then show the account.
+        submit(Robolectric.buildActivity(LoginActivity.class, started).setup().get(), "demo", "demo123");
+        Host.runStartedServices();
+        shadowOf(screen).receiveResult(started, Activity.RESULT_OK, null);
+        Host.idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        screen = controller.get();
+        menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        assertTrue(menu.findItem(R.id.action_logout).isVisible());
+        assertEquals(2, ((ViewGroup) screen.findViewById(R.id.leaguesLayout)).getChildCount());
     }
 }

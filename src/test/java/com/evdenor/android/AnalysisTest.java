@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Draft analysis at the end of a draft, the analyzer screen, Draft Again and leaving a draft. */
@@ -45,6 +46,7 @@ public class AnalysisTest {
         ViewGroup standings = (ViewGroup) activity.findViewById(R.id.standingsTableLayout);
         assertEquals(4, standings.getChildCount());
         ViewGroup rosters = (ViewGroup) activity.findViewById(R.id.rosterView);
+        Host.idleFor(100); // laid out
         String analysis = score + text(activity, R.id.gradeText) + text(activity, R.id.strengthsText)
                 + text(activity, R.id.weaknessesText);
         double previousPoints = Double.MAX_VALUE;
@@ -53,6 +55,8 @@ public class AnalysisTest {
             TableRow tableRow = (TableRow) standings.getChildAt(row);
             String team = ((TextView) tableRow.getChildAt(1)).getText().toString();
             double points = Double.parseDouble(((TextView) tableRow.getChildAt(2)).getText().toString());
+            View pointsCell = tableRow.getChildAt(2); // shown whole beside long team names
+            assertTrue(pointsCell.getWidth() > 0 && pointsCell.getRight() <= standings.getWidth());
             assertTrue(points <= previousPoints);
             rank = points < previousPoints ? row + 1 : rank; // tied teams share a rank
             assertEquals(String.valueOf(rank), ((TextView) tableRow.getChildAt(0)).getText());
@@ -72,6 +76,7 @@ public class AnalysisTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as drawn, on the default 320 dp screen
     public void analysisOfFinishedDraft() throws Exception {
         SimulatorActivity sim = AutoPickTest.finish(RevertTest.startDraft(0));
         String analysis = checkAnalysis(sim);

@@ -26,11 +26,13 @@ public class AutoPickTest {
     /** Taps Auto Pick and waits for the background task to finish the draft. */
     static SimulatorActivity finish(SimulatorActivity sim) throws InterruptedException {
         sim.findViewById(R.id.button_autopick).performClick();
+        assertTrue(RevertTest.texts(sim.findViewById(R.id.pickView)).endsWith("Processing...|"));
         for (int i = 0; i < 3000 && !"Draft Analysis".equals(sim.getSupportActionBar().getTitle()); i++) {
             Thread.sleep(10);
             Host.idle();
         }
         Host.idle();
+        assertFalse(RevertTest.texts(sim.findViewById(R.id.pickView)).contains("Processing..."));
         return sim;
     }
 

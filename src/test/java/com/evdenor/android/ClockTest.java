@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.support.v7.view.menu.MenuBuilder;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.evdenor.android.util.FantasyPlayer;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -56,7 +58,8 @@ public class ClockTest {
         waitForClock(sim, "0:05");
         assertEquals(R.drawable.rounded_corner_ff0000, clockBackground(sim));
 
-        // At zero the user's pick is forced; Revert Pick undoes it and the clock runs again.
+        // At zero the user's pick is forced; Revert Pick waits for the robots' picks to show,
+        // then undoes it and the clock runs again.
         waitForClock(sim, "0:00");
         AlertDialog timeUp = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Time's up!", shadowOf(timeUp).getTitle());
@@ -64,9 +67,14 @@ public class ClockTest {
         assertEquals(Arrays.asList(forced.getFpid()), sim.drafters.get(1).getPlayers());
         assertTrue(shadowOf(timeUp).getMessage().toString().startsWith("Auto-pick drafted " + forced.getFullName()));
         assertEquals("OK", timeUp.getButton(AlertDialog.BUTTON_POSITIVE).getText());
+        tap(timeUp, AlertDialog.BUTTON_NEGATIVE); // Revert Pick
+        assertEquals("Please wait for the previous round to complete", ShadowToast.getTextOfLatestToast());
         Host.idleFor(3000);
         assertTrue(sim.getSupportActionBar().getTitle().toString().startsWith("Round 2 of 3"));
-        tap(timeUp, AlertDialog.BUTTON_NEGATIVE); // Revert Pick
+        assertEquals(6, sim.pickLog.size());
+        Button revert = (Button) sim.findViewById(R.id.button_revert);
+        assertEquals("Revert " + forced.getLastName() + "'s pick", revert.getText());
+        revert.performClick();
         Host.idleFor(2000);
         assertEquals("Round 1 of 3 (2nd pick)", sim.getSupportActionBar().getTitle());
         assertEquals(0, sim.drafters.get(1).getPlayers().size());
@@ -96,5 +104,12 @@ public class ClockTest {
         menu = new MenuBuilder(sim);
         sim.onCreateOptionsMenu(menu);
         assertFalse(menu.findItem(R.id.action_clock).isVisible());
+    }
+
+    @Test
+    public void clockRunsForFirstPickWhenUserDraftsFirst() {
+        SimulatorActivity sim = RevertTest.startDraft(15, 1);
+        assertTrue(sim.pickLog.isEmpty());
+        waitForClock(sim, "0:14");
     }
 }

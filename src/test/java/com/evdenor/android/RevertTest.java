@@ -25,11 +25,16 @@ public class RevertTest {
 
     /** Starts a 4-team, 3-round mock draft (user picks 2nd) from the configure screen. */
     static SimulatorActivity startDraft(int clock) {
+        return startDraft(clock, 2);
+    }
+
+    /** Starts a 4-team, 3-round mock draft with the user at the given draft position. */
+    static SimulatorActivity startDraft(int clock, int position) {
         Host.loadPlayers();
         ConfigureMockDraftActivity configure =
                 Robolectric.buildActivity(ConfigureMockDraftActivity.class).setup().get();
         String[] codes = {"T", "#", "Clk", "C", "1B", "2B", "3B", "SS", "Util", "RP", "P", "OF", "SP", "BN"};
-        int[] values = {4, 2, clock, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1};
+        int[] values = {4, position, clock, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1};
         for (int i = 0; i < codes.length; i++) {
             ConfigureMockDraftActivity.setConfigValue(configure, codes[i], values[i]);
         }

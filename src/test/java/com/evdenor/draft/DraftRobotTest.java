@@ -158,8 +158,10 @@ public class DraftRobotTest {
     public void nflRobotFillsStartersAndLeavesKickerAndDefenseForLast() throws Exception {
         SportCache cache = load("nfl", NFL_PLAYERS);
         List<String> positions = Arrays.asList("QB,RB,RB,WR,WR,TE,W/R/T,K,DST,BN,BN".split(","));
-        DraftRobot robot = DraftRobot.create(1, "A", rankings("nfl", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18),
-                "nfl", positions, -1, 0);
+        // The NFL robot drops player 721 from rankings read from JSON, which hold no comments.
+        DraftRankings rankings = rankings("nfl", 721, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18);
+        DraftRobot robot = DraftRobot.create(1, "A", rankings, "nfl", positions, -1, 0);
+        assertFalse(rankings.getPlayerIDs().contains(721L));
         List<Long> picks = draft(robot, cache, positions.size());
         assertEquals("QB1,RB1,RB2,WR1,RB3,WR2,TE1,WR3,RB4,DST1,K1", names(picks, cache));
         assertEquals("QB1,RB1,RB2,WR1,WR2,TE1,RB3,K1,DST1,WR3,RB4", names(robot.organizeTeam(cache), cache));

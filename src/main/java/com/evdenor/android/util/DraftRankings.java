@@ -367,10 +367,11 @@ public class DraftRankings implements Serializable {
 		if (position >= 0 && position < playerIDs.size()) {
 			playerIDs.remove(position);
 		}
-		if (position >= 0 && position < comments.size()) {
+		if (position >= 0 && comments != null && position < comments.size()) {
 			comments.remove(position);
 		}
-		// Fantasy points can be null after setFantasyPoints(null), so they are guarded separately.
+		// Comments are null after the JSON constructor and fantasy points after
+		// setFantasyPoints(null), so both are guarded.
 		if (position >= 0 && fantasyPoints != null && position < fantasyPoints.size()) {
 			fantasyPoints.remove(position);
 		}
