@@ -342,11 +342,15 @@ public class SimulatorActivity extends AbstractDraftActivity implements
             drafters.get(userPos).addPlayer(lastPick, thePos);
             takenPlayers.add(pid);
             Button revertButton = (Button) findViewById(R.id.button_revert);
-            revertButton.setText("Revert "
-                    + lastPick.getLastName().substring(0, 1).toUpperCase()
-                    + lastPick.getLastName().substring(1) + "'s pick");
+            revertButton.setText(revertLabel(lastPick));
         }
         return lastPick;
+    }
+
+    /** The revert button's text for the user's pick, e.g. "Revert Smith's pick". */
+    private static String revertLabel(FantasyPlayer pick) {
+        return "Revert " + pick.getLastName().substring(0, 1).toUpperCase()
+                + pick.getLastName().substring(1) + "'s pick";
     }
 
     @Override
@@ -573,9 +577,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
             }
         }
         if (lastPick != null) {
-            revertButton.setText("Revert "
-                    + lastPick.getLastName().substring(0, 1).toUpperCase()
-                    + lastPick.getLastName().substring(1) + "'s pick");
+            revertButton.setText(revertLabel(lastPick));
             new Handler().postDelayed(new Runnable() {
                 public void run() {
                     revertButton.setVisibility(View.VISIBLE);
@@ -616,9 +618,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         if (player != null) {
             disableTimer();
             roundAnimationComplete = false;
-            ((Button) findViewById(R.id.button_revert)).setText("Revert "
-                    + player.getLastName().substring(0, 1).toUpperCase()
-                    + player.getLastName().substring(1) + "'s pick");
+            ((Button) findViewById(R.id.button_revert)).setText(revertLabel(player));
             final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
             drawerLayout.openDrawer(Gravity.START);
 
@@ -1578,9 +1578,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
             FantasyPlayer lastPick = cache.getPlayerFromId(lastPickId);
             if (lastPick != null) {
                 final Button revertButton = (Button) findViewById(R.id.button_revert);
-                revertButton.setText("Revert "
-                        + lastPick.getLastName().substring(0, 1).toUpperCase()
-                        + lastPick.getLastName().substring(1) + "'s pick");
+                revertButton.setText(revertLabel(lastPick));
                 revertButton.setVisibility(View.VISIBLE);
                 ((ScrollView) findViewById(R.id.leftDrawerScroll)).fullScroll(ScrollView.FOCUS_DOWN);
             }
