@@ -84,6 +84,10 @@ public class HomePageActivity extends FragmentActivity {
     public void onResume() {
       super.onResume();
       registerReceiver(broadcastReceiver, new IntentFilter("com.evdenor.android.util.LoadPlayersService.displayevent"));
+      // a load that finished while this page was paused sent its broadcast to no one
+      if (SportCache.getCache("mlb").isLoaded()) {
+          broadcastReceiver.onReceive(this, null);
+      }
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -34,7 +35,8 @@ public class LoginActivity extends DraftWizardActivity {
     @Override
     public void onResume() {
         super.onResume(); // Always call the superclass method first
-        this.registerReceiver(this.broadcastReceiver,
+        // The log-in result comes only from this app's own service, never from another app.
+        LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver,
                 new IntentFilter("com.evdenor.android.util.LogInService.displayevent"));
     }
 
@@ -42,7 +44,7 @@ public class LoginActivity extends DraftWizardActivity {
     public void onPause() {
         super.onPause();  // Always call the superclass method first
 
-        unregisterReceiver(this.broadcastReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(this.broadcastReceiver);
     }
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {

@@ -88,12 +88,13 @@ public class SimulatorActivity extends AbstractDraftActivity implements
 
         final SportCache cache = SportCache.getCache(sport);
 
-        // With an empty player cache the home screen is started. Setup still continues below,
-        // because finish() is not called.
+        // With an empty player cache the home screen is started and this screen closes.
         if (cache.getPlayers(this).size() == 0) {
             log.info("Cache was not loaded. Return to home screen");
             Intent intentHome = new Intent(this, HomePageActivity.class);
             startActivity(intentHome);
+            finish();
+            return;
         }
 
         Intent intent = getIntent();
@@ -172,6 +173,9 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         } else {
             ImageButton buttonPlayerQueue = (ImageButton) findViewById(R.id.buttonPlayerQueue);
             showPlayerQueue(buttonPlayerQueue);
+        }
+        if (draftIsCompleted) {
+            hideAdvice(); // the analysis shown above stays in view
         }
 
         showVotes(null);
@@ -430,9 +434,11 @@ public class SimulatorActivity extends AbstractDraftActivity implements
                     // A dismissed player stays out of suggestions while round is less than the
                     // value stored. For example, in round 4, "this round" stores 5, "2 rounds"
                     // stores 6, and "entire draft" stores 100.
-                    dismissedPlayers.put(player.getFpid(),
-                            which == 0 ? round + 1
-                                    : which == 1 ? round + 2 : 100);
+                    synchronized (SimulatorActivity.this) { // auto-pick may be reading them
+                        dismissedPlayers.put(player.getFpid(),
+                                which == 0 ? round + 1
+                                        : which == 1 ? round + 2 : 100);
+                    }
 
                     // The list may have changed while the dialog was open, so the index is checked
                     // again before removing.
@@ -1302,7 +1308,9 @@ public class SimulatorActivity extends AbstractDraftActivity implements
             Intent intent = new Intent(this, HomePageActivity.class);
             startActivity(intent);
         } else {
-            suggestPlayers(1, null);
+            synchronized (this) { // auto-pick may be drafting meanwhile
+                suggestPlayers(1, null);
+            }
             cardAdapter.notifyDataSetChanged();
             if (suggestedPlayers.size() > 0) {
                 RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -1506,34 +1514,39 @@ public class SimulatorActivity extends AbstractDraftActivity implements
             // so that team picks twice in a row across the turn, as a snake draft requires.
             while (!draftIsCompleted) {
                 while (pos >= 0 && pos < teamCount) {
-                    List<Long> dismissedPlayersForRound = new ArrayList<Long>();
-                    if (pos == userPos) {
-                        // Keep dismissed players out of robot picks for user
-                        for (Long pid : dismissedPlayers.keySet()) {
-                            if (round < dismissedPlayers.get(pid)
-                                    && !takenPlayers.contains(pid)) {
-                                dismissedPlayersForRound.add(pid);
+                    // One pick at a time under the lock that the UI thread takes to read or change
+                    // the same rosters, logs and sets while this task runs.
+                    synchronized (SimulatorActivity.this) {
+                        List<Long> dismissedPlayersForRound = new ArrayList<Long>();
+                        if (pos == userPos) {
+                            // Keep dismissed players out of robot picks for user
+                            for (Long pid : dismissedPlayers.keySet()) {
+                                if (round < dismissedPlayers.get(pid)
+                                        && !takenPlayers.contains(pid)) {
+                                    dismissedPlayersForRound.add(pid);
+                                }
                             }
+                            // Dismissed players are added to takenPlayers only while the user's
+                            // robot picks, so it passes over them. They are removed again straight
+                            // after that pick so the other teams can still draft them.
+                            takenPlayers.addAll(dismissedPlayersForRound);
                         }
-                        // Dismissed players are added to takenPlayers only while the user's robot
-                        // picks, so it passes over them. They are removed again straight after
-                        // that pick so the other teams can still draft them.
-                        takenPlayers.addAll(dismissedPlayersForRound);
+                        // Position within the current round, 1-based, taken from the log length
+                        // before the pick. Example: 12 teams and 25 picks logged gives
+                        // 25 % 12 + 1 = 2.
+                        long posInRound = ((pickLog.size() % teamCount) + 1);
+                        Long pid = simulatePick(cache, pickLog, takenPlayers,
+                                drafters.get(pos), round, totalRounds,
+                                drafters.size(), scheduledDraft);
+                        if (pos == userPos) {
+                            takenPlayers.removeAll(dismissedPlayersForRound);
+                            // onPostExecute reads the field to label the revert button.
+                            this.lastPickId = pid;
+                        }
+                        // Progress values are passed as longs: the player id, the round, and the
+                        // position in the round. onProgressUpdate casts the last two back to int.
+                        publishProgress(new Long[] { pid, (long) round, posInRound });
                     }
-                    // Position within the current round, 1-based, taken from the log length
-                    // before the pick. Example: 12 teams and 25 picks logged gives 25 % 12 + 1 = 2.
-                    long posInRound = ((pickLog.size() % teamCount) + 1);
-                    Long pid = simulatePick(cache, pickLog, takenPlayers,
-                            drafters.get(pos), round, totalRounds,
-                            drafters.size(), scheduledDraft);
-                    if (pos == userPos) {
-                        takenPlayers.removeAll(dismissedPlayersForRound);
-                        // onPostExecute reads the field to label the revert button.
-                        this.lastPickId = pid;
-                    }
-                    // Progress values are passed as longs: the player id, the round, and the
-                    // position in the round. onProgressUpdate casts the last two back to int.
-                    publishProgress(new Long[] { pid, (long) round, posInRound });
                     pos += direction;
                 }
                 direction = -direction;
@@ -1554,8 +1567,10 @@ public class SimulatorActivity extends AbstractDraftActivity implements
             SportCache cache = SportCache.getCache(sport);
             FantasyPlayer player = cache.getPlayerFromId(progress[0]);
             if (player != null) {
-                boolean isInTeam = drafters.get(userPos).getPlayers()
-                        .contains(player.getFpid());
+                boolean isInTeam;
+                synchronized (SimulatorActivity.this) {
+                    isInTeam = drafters.get(userPos).getPlayers().contains(player.getFpid());
+                }
                 printPlayerLine((int) progress[1].intValue(),
                         (int) progress[2].intValue(), player, isInTeam);
                 ((ScrollView) findViewById(R.id.leftDrawerScroll)).fullScroll(ScrollView.FOCUS_DOWN);

@@ -3,6 +3,7 @@ package com.evdenor.android;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -30,7 +31,7 @@ public class WebAnalyzerActivity extends AbstractDraftActivity {
         Intent intent = getIntent();
         initDraft(intent);
 
-        String url = "http://draftwizard.evdenor.com/analyzer/mobile.jsp";
+        String url = "https://draftwizard.evdenor.com/analyzer/mobile.jsp";
         String postData = "origin=android&action=analyzeLoggedOut";
         postData += "&sport" + "=" + sport;
         postData += "&positions" + "=" + positionDesc;
@@ -40,7 +41,7 @@ public class WebAnalyzerActivity extends AbstractDraftActivity {
         postData += "&teamCount" + "=" + teamCount;
         final String email = LogInService.getEmail(this);
         if (!email.isEmpty())
-            postData += "&email=" + email;
+            postData += "&email=" + Uri.encode(email);
         
         for (int i=0; i<pickLog.size(); i++) {
         	postData += "&p"+i + "=" + pickLog.get(i);

@@ -95,8 +95,9 @@ public abstract class DraftRobot
         for ( int i = 0; i < positions.size(); i++ )
         {
             players.add(new Long(-1));
+            // the robot reports a "+" flex with "/", as its constructor names it
+            team.add(positions.get(i).replaceAll("\\+", "/"));
         }
-        team.addAll(positions);
 
         // This is a throwaway robot with no rankings. It is used only for its slot bookkeeping,
         // fed in the order playerIds iterates.
@@ -213,7 +214,7 @@ public abstract class DraftRobot
                 {
                     result = emptyPos;
                     if (result.equals("BN")) {
-                        break;
+                        continue;
                     }
                     return result;
                 }
@@ -683,9 +684,9 @@ public abstract class DraftRobot
 
     /**
      * Uses an empty position list so the constructor builds nothing, then copies the roster, open
-     * slots and players. posStarters and positionsToCheckADP are the same map and list objects as
-     * in the original. The copy starts with empty slots and position counts. Returns null for a
-     * sport create does not handle.
+     * slots, players, their slot labels and position counts. posStarters and positionsToCheckADP
+     * are the same map and list objects as in the original. Returns null for a sport create does
+     * not handle.
      */
     public DraftRobot copyWithRankings(DraftRankings newRankings)
     {
@@ -696,6 +697,9 @@ public abstract class DraftRobot
         copy.emptyPositions.addAll(emptyPositions);
         copy.players = new ArrayList<Long>();
         copy.players.addAll(players);
+        copy.slots = new ArrayList<String>();
+        copy.slots.addAll(slots);
+        copy.playerByPosition = new HashMap<String, Integer>(playerByPosition);
         copy.posStarters = posStarters;
         copy.positionsToCheckADP = positionsToCheckADP;
         return copy;

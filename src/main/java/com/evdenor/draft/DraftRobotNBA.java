@@ -68,7 +68,7 @@ public class DraftRobotNBA extends DraftRobot {
 				FantasyPlayer p2 = sportCache.getPlayerFromId(fpid2);
 				
 				// any position qualifies for Util, otherwise the player must be at one of the joined positions
-				if (checkPlayerADP(p2, pickNumber, maxADPAllowed) && (joinedPositions.contains(p2.getPositions()) || thePos.equalsIgnoreCase("Util"))) {
+				if (p2 != null && checkPlayerADP(p2, pickNumber, maxADPAllowed) && (joinedPositions.contains(p2.getPositions()) || thePos.equalsIgnoreCase("Util"))) {
 					if (rankings.getFantasyPoints(p2) > fp) {
 						betterPlayer = p2;
 						fp = rankings.getFantasyPoints(p2);
@@ -119,7 +119,7 @@ public class DraftRobotNBA extends DraftRobot {
 					FantasyPlayer p2 = sportCache.getPlayerFromId(r);
 					// The ADP limit is waived in the last three rounds before maxRounds. If no
 					// ranked player qualifies, null is returned.
-					if ((checkPlayerADP(p2, pickNumber, maxADPAllowed) || currentRound >= maxRounds - 3) && 
+					if (p2 != null && (checkPlayerADP(p2, pickNumber, maxADPAllowed) || currentRound >= maxRounds - 3) &&
 							p2.isEligibleAt(sport, eligibilityRule, depthNeeded)) {
 						return p2;
 					}

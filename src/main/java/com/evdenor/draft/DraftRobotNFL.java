@@ -118,7 +118,7 @@ public class DraftRobotNFL extends DraftRobot {
                     for (long rotowireId : rankings.getPlayerIDs()) { // Run through the rankings to find the next best player
                         if (!takenPlayers.contains(rotowireId)) {
                             FantasyPlayer player = cache.getPlayerFromId(rotowireId);
-                            if (checkPlayerADP(player, currentPick, maxADP) && p.equalsIgnoreCase(player.getPositions())) {
+                            if (player != null && checkPlayerADP(player, currentPick, maxADP) && p.equalsIgnoreCase(player.getPositions())) {
                                 return player;
                             }
                         }
@@ -213,7 +213,7 @@ public class DraftRobotNFL extends DraftRobot {
                 long rotowireId = rankings.getPlayerIDs().get(i);
                 if (!takenPlayers.contains(rotowireId)) {
                     FantasyPlayer tempPlayer = cache.getPlayerFromId(rotowireId);
-                    if (checkPlayerADP(tempPlayer, currentPick, maxADP)) {
+                    if (tempPlayer != null && checkPlayerADP(tempPlayer, currentPick, maxADP)) {
                         if (blockRunningbacks) {
                             if ("WR".equals(tempPlayer.getPositions())) {
                                 betterPlayer = tempPlayer;
@@ -262,8 +262,10 @@ public class DraftRobotNFL extends DraftRobot {
                 long rotowireId = rankings.getPlayerIDs().get(k);
                 if (!takenPlayers.contains(rotowireId)) {
                     FantasyPlayer tempPlayer = cache.getPlayerFromId(rotowireId);
-                    if (checkPlayerADP(tempPlayer, currentPick, maxADP)) {
-                        if (altPositions.contains(tempPlayer.getPositions()) || suggestedPos.equalsIgnoreCase("Util")) {
+                    if (tempPlayer != null && checkPlayerADP(tempPlayer, currentPick, maxADP)) {
+                        // A flex may name positions by their first letter, as in W/R/T.
+                        if (altPositions.contains(tempPlayer.getPositions()) || suggestedPos.equalsIgnoreCase("Util")
+                                || (tempPlayer.isOffense() && altPositions.contains(tempPlayer.getPositions().substring(0, 1)))) {
                             if (rankings.getFantasyPoints(tempPlayer) > maxPoints) {
                                 betterPlayer = tempPlayer;
                                 maxPoints = rankings.getFantasyPoints(tempPlayer);
@@ -290,7 +292,7 @@ public class DraftRobotNFL extends DraftRobot {
                 long rotowireId = rankings.getPlayerIDs().get(j);
                 if (!takenPlayers.contains(rotowireId)) {
                     FantasyPlayer player = cache.getPlayerFromId(rotowireId);
-                    if (checkPlayerADP(player, currentPick, maxADP) && "RB".equals(player.getPositions())) {
+                    if (player != null && checkPlayerADP(player, currentPick, maxADP) && "RB".equals(player.getPositions())) {
                         return player;
                     }
                 }
@@ -307,7 +309,7 @@ public class DraftRobotNFL extends DraftRobot {
                 long rotowireId = rankings.getPlayerIDs().get(i);
                 if (!takenPlayers.contains(rotowireId)) {
                     player = cache.getPlayerFromId(rotowireId);
-                    if ("DST".equalsIgnoreCase(player.getPositions())) {
+                    if (player != null && "DST".equalsIgnoreCase(player.getPositions())) {
                         bestDefenseRank = i;
                         bestDefense = player;
                         break;
@@ -396,7 +398,7 @@ public class DraftRobotNFL extends DraftRobot {
                                     continue;
                                 }
                             }
-                            if (e.getKey().equalsIgnoreCase(player.getPositions())) {
+                            if (player != null && e.getKey().equalsIgnoreCase(player.getPositions())) {
                                 // Once a defense has to be drafted, the first ranked DST is
                                 // returned instead of the found player if that DST sits earlier in
                                 // the rankings than the found player, so the defense is taken

@@ -185,11 +185,11 @@ public class ZeileProjections {
                     // A projected save total of exactly zero is left out of both the sum and the
                     // count, so non-closers do not drag down the "Averages" mean for saves.
                     if (v != null && !(i == SAVE && v == 0)) {
-                        // ERA and WHIP are weighted by innings and AVG and SLG by at-bats so the
-                        // block below can divide the totals back into team rates; a player with
-                        // the rate but no IP or AB would throw a NullPointerException on unboxing
-                        // here.
-                        if (i == ERA || i == WHIP) {
+                        // ERA, WHIP and BAA are weighted by innings and AVG and SLG by at-bats so
+                        // the block below can divide the totals back into team rates; a player
+                        // with the rate but no IP or AB would throw a NullPointerException on
+                        // unboxing here.
+                        if (i == ERA || i == WHIP || i == BATTING_AVG_AGAINST) {
                             v *= player.getStatOrProjection(INNINGS_PITCHED, defaultSeason);
                         } else if (i == BATTING_AVERAGE || i == SLG) {
                             v *= player.getStatOrProjection(AT_BATS, defaultSeason);
@@ -208,6 +208,8 @@ public class ZeileProjections {
         if (teamValues.get(INNINGS_PITCHED) != null && teamValues.get(INNINGS_PITCHED) > 0) {
             teamValues.set(ERA, teamValues.get(ERA)/teamValues.get(INNINGS_PITCHED));
             teamValues.set(WHIP, teamValues.get(WHIP)/teamValues.get(INNINGS_PITCHED));
+            if (teamValues.get(BATTING_AVG_AGAINST) != null)
+                teamValues.set(BATTING_AVG_AGAINST, teamValues.get(BATTING_AVG_AGAINST)/teamValues.get(INNINGS_PITCHED));
             if (teamValues.get(K) != null && teamValues.get(K) > 0) {
                 teamValues.set(K9, teamValues.get(K) / teamValues.get(INNINGS_PITCHED) * 9);
                 if (teamValues.get(WALKS_ALLOWED) != null && teamValues.get(WALKS_ALLOWED) > 0)
@@ -234,7 +236,8 @@ public class ZeileProjections {
         // twice.
         if (prefDraftMode.contains("Averages")) {
             for (int j = 0; j < teamValues.size(); j++) {
-                if (j == BATTING_AVERAGE || j == SLG || j == OBP || j == OPS || j == ERA || j == WHIP || j == K9 || j == KBB)
+                if (j == BATTING_AVERAGE || j == SLG || j == OBP || j == OPS || j == ERA || j == WHIP || j == K9 || j == KBB
+                        || j == BATTING_AVG_AGAINST)
                     continue;
                 if (teamValues.get(j) != null && teamCounts.get(j) > 0) {
                     teamValues.set(j, teamValues.get(j) / teamCounts.get(j));
@@ -245,25 +248,23 @@ public class ZeileProjections {
     }
 
     /**
-     * Sorts best first, using the season argument 0. For negative stats a null v1 gives -1 before
-     * v2 is checked, so players without a value sort ahead.
+     * Sorts best first, using the season argument 0; for either kind of stat, players with a value
+     * come before those without, which compare as equal.
      */
     public static void sortPlayers(List<FantasyPlayer> players, final int statIndex) {
         Collections.sort(players, new Comparator<FantasyPlayer>() {
             @Override
             public int compare(FantasyPlayer o1, FantasyPlayer o2) {
-                // Both nulls make the comparator answer -1 either way, which is not symmetric;
-                // Collections.sort may throw IllegalArgumentException when it notices.
                 Double v1 = o1.getStatOrProjection(statIndex, 0), v2 = o2.getStatOrProjection(statIndex, 0);
                 if (NEGATIVE_STATS.contains(statIndex)) {
-                    if (v1 == null)
-                        return -1;
-                    else if (v2 == null)
+                    if (v2 == null)
+                        return v1 == null ? 0 : -1;
+                    else if (v1 == null)
                         return 1;
                     return v1.compareTo(v2);
                 } else {
                     if (v2 == null)
-                        return -1;
+                        return v1 == null ? 0 : -1;
                     else if (v1 == null)
                         return 1;
                     return v2.compareTo(v1);
@@ -284,13 +285,13 @@ public class ZeileProjections {
                 Double v1 = o1.getZeileProjection(statIndex), v2 = o2.getZeileProjection(statIndex);
                 if (NEGATIVE_STATS.contains(statIndex)) {
                     if (v2 == null)
-                        return -1;
+                        return v1 == null ? 0 : -1;
                     else if (v1 == null)
                         return 1;
                     return v1.compareTo(v2);
                 } else {
                     if (v2 == null)
-                        return -1;
+                        return v1 == null ? 0 : -1;
                     else if (v1 == null)
                         return 1;
                     return v2.compareTo(v1);

@@ -88,6 +88,20 @@ public class AnalysisTest {
     }
 
     @Test
+    public void screenOpenedWithTheLastPickShowsTheAnalysis() {
+        SimulatorActivity sim = RevertTest.startDraft(0);
+        RevertTest.draftTop(sim);
+        RevertTest.draftTop(sim); // round 3: the user's last pick is due
+        Intent intent = new Intent(sim, SimulatorActivity.class);
+        sim.saveToIntent(intent);
+        intent.putExtra(AbstractDraftActivity.PICK, sim.getSuggestedPlayers().get(0).getFpid());
+        SimulatorActivity last = Robolectric.buildActivity(SimulatorActivity.class, intent).setup().get();
+        assertEquals("Draft Analysis", last.getSupportActionBar().getTitle());
+        assertEquals(View.VISIBLE, last.findViewById(R.id.analyzerLayout).getVisibility());
+        assertEquals(View.GONE, last.findViewById(R.id.playerQueueLayout).getVisibility());
+    }
+
+    @Test
     public void draftAgainAsksForRatingOnSecondAndEveryFifthDraft() throws Exception {
         SimulatorActivity sim = AutoPickTest.finish(RevertTest.startDraft(0));
         ConfigureMockDraftActivity.setConfigValue(sim, "DraftCount", 0);

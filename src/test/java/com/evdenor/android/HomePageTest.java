@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -54,6 +55,15 @@ public class HomePageTest {
         assertEquals(View.VISIBLE, start.getVisibility());
         assertEquals(View.GONE, loading.getVisibility());
         assertTrue(SportCache.getCache("mlb").isLoaded());
+
+        // a load that ends while the page is paused (instructions open) shows Start on return
+        experts.set(SportCache.getCache("mlb"), new ArrayList<>());
+        ActivityController<HomePageActivity> controller = Robolectric.buildActivity(HomePageActivity.class).setup();
+        controller.pause();
+        Host.run(Host.nextService());
+        controller.resume();
+        assertEquals(View.VISIBLE, controller.get().findViewById(R.id.start_button).getVisibility());
+        assertEquals(View.GONE, controller.get().findViewById(R.id.tvLoading).getVisibility());
     }
 
     @Test
@@ -72,6 +82,7 @@ public class HomePageTest {
             assertEquals(pos, cache.getEcr(pos).getPositionFilter());
         }
         assertEquals(12, cache.getExpertsRankings(Host.app()).size());
+        assertEquals(12, new SportCache("mlb").getExpertsRankings(Host.app()).size()); // read when first asked
         assertEquals(5, cache.getPlayerADP(4446L));
     }
 

@@ -1,5 +1,6 @@
 package com.evdenor.android;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -24,7 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 
 import stubserver.DraftStandInServer;
 
@@ -79,6 +88,40 @@ public class SyncTest {
         assertTrue(cache.getPlayersCreated() >= before);
         assertEquals(688, cache.getPlayers(Host.app()).size());
         assertTrue(cache.isLoaded());
+    }
+
+    /** Answers every request with the start of a chunked body, then drops the connection. */
+    private static void dropEachDownload(ServerSocket socket) {
+        try {
+            while (true) {
+                try (Socket client = socket.accept()) {
+                    BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                    while (!in.readLine().isEmpty()) {
+                        // request headers
+                    }
+                    client.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                            + "f\r\n{\"players\":[{\"f\r\n").getBytes());
+                }
+            }
+        } catch (IOException closed) {
+            // test over
+        }
+    }
+
+    @Test
+    public void droppedDownloadKeepsTheFilesItHad() throws Exception {
+        File players = new File(Host.app().getFilesDir(), "mlb_players.json");
+        Files.copy(new File("src/main/assets/mlb_players.json").toPath(), players.toPath());
+        byte[] before = Files.readAllBytes(players.toPath());
+        try (ServerSocket dropping = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> dropEachDownload(dropping)).start();
+            PreferenceManager.getDefaultSharedPreferences(Host.app()).edit()
+                    .putString(SyncJsonFilesService.DATA_SERVER, "http://127.0.0.1:" + dropping.getLocalPort()).commit();
+            Host.run(new Intent(Host.app(), SyncJsonFilesService.class)
+                    .putExtra(SyncJsonFilesService.TYPE, SyncJsonFilesService.PLAYERS));
+        }
+        assertArrayEquals(before, Files.readAllBytes(players.toPath()));
+        assertEquals(688, cache.getPlayers(Host.app()).size());
     }
 
     @Test

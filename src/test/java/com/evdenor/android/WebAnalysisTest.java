@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.webkit.WebView;
+
+import com.evdenor.android.util.LogInService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,12 +49,14 @@ public class WebAnalysisTest {
         Intent intent = shadowOf(sim).getNextStartedActivity();
         assertEquals(WebAnalyzerActivity.class.getName(), intent.getComponent().getClassName());
 
+        PreferenceManager.getDefaultSharedPreferences(sim).edit()
+                .putString(LogInService.EMAIL, "ann+mock@example.com").commit(); // logged in
         WebAnalyzerActivity web = Robolectric.buildActivity(WebAnalyzerActivity.class, intent).setup().get();
         PostRecordingWebView shadow = Shadow.extract(web.findViewById(R.id.webView));
-        assertEquals("http://draftwizard.evdenor.com/analyzer/mobile.jsp", shadow.postedUrl);
+        assertEquals("https://draftwizard.evdenor.com/analyzer/mobile.jsp", shadow.postedUrl);
         List<String> fields = Arrays.asList(shadow.postedData.split("&"));
         assertTrue(fields.containsAll(Arrays.asList("sport=mlb", "positions=OF,SP,BN", "userPos=1",
-                "teamCount=4", "e1=Your+Team")));
+                "teamCount=4", "e1=Your+Team", "email=ann%2Bmock%40example.com")));
         for (int i = 0; i < 12; i++) {
             assertTrue(fields.contains("p" + i + "=" + sim.pickLog.get(i)));
         }

@@ -29,7 +29,7 @@ import java.util.Set;
 public class DraftRobotTest {
 
     private static final String NFL_PLAYERS = "QB1:QB RB1:RB RB2:RB WR1:WR QB2:QB RB3:RB WR2:WR TE1:TE WR3:WR K1:K"
-            + " DST1:DST RB4:RB TE2:TE WR4:WR QB3:QB K2:K DST2:DST RB5:RB";
+            + " DST1:DST RB4:RB TE2:TE WR4:WR QB3:QB K2:K DST2:DST RB5:RB DEF1:DEF";
 
     /** Writes players "name:positions[:eligibility]" with fpids 1.. as the app's players file and loads them. */
     static SportCache load(String sport, String players) throws Exception {
@@ -155,6 +155,22 @@ public class DraftRobotTest {
     }
 
     @Test
+    public void copiedRobotKeepsSlotsAndAFreedStarterSlotIsFilledFirst() {
+        Host.loadPlayers();
+        SportCache cache = SportCache.getCache("mlb");
+        DraftRobot robot = DraftRobot.create(1, "A", null, "mlb", Arrays.asList("CI", "BN", "BN"), -1, 0);
+        assertEquals("CI", add(robot, 4446)); // 1B
+        DraftRobot copy = robot.copyWithRankings(null);
+        assertEquals(robot.organizeTeam(cache), copy.organizeTeam(cache));
+        assertEquals(robot.getVorpDiscount("1B"), copy.getVorpDiscount("1B"), 0);
+        assertTrue(copy.removePlayer(cache.getPlayerFromId(4446L)));
+
+        // the freed CI slot now sits after the bench slots
+        robot.removePlayer(cache.getPlayerFromId(4446L));
+        assertEquals("CI", robot.needsPlayerAs(cache.getPlayerFromId(4152L))); // 1B
+    }
+
+    @Test
     public void nflRobotFillsStartersAndLeavesKickerAndDefenseForLast() throws Exception {
         SportCache cache = load("nfl", NFL_PLAYERS);
         List<String> positions = Arrays.asList("QB,RB,RB,WR,WR,TE,W/R/T,K,DST,BN,BN".split(","));
@@ -165,6 +181,14 @@ public class DraftRobotTest {
         List<Long> picks = draft(robot, cache, positions.size());
         assertEquals("QB1,RB1,RB2,WR1,RB3,WR2,TE1,WR3,RB4,DST1,K1", names(picks, cache));
         assertEquals("QB1,RB1,RB2,WR1,WR2,TE1,RB3,K1,DST1,WR3,RB4", names(robot.organizeTeam(cache), cache));
+
+        // a team defense listed as DEF plays DST, not an individual defensive slot
+        FantasyPlayer def = cache.getPlayerFromId(19L);
+        assertTrue(def.isEligibleAt("nfl", -1, "DST"));
+        assertFalse(def.isEligibleAt("nfl", -1, "IDP") || def.isEligibleAt("nfl", -1, "D"));
+        // a flex written with "+" is filled like its "/" form
+        assertEquals(Arrays.asList(2L, 4L, 3L, -1L), DraftRobot.organizeTeam2(Arrays.asList("RB", "WR", "RB+WR", "BN"),
+                Arrays.asList(2L, 4L, 3L), cache, "nfl", -1));
     }
 
     @Test
@@ -187,7 +211,8 @@ public class DraftRobotTest {
         SportCache cache = load("nba", "C1:C PG1:PG PG2:PG:PG,SG SF1:SF C2:C PF1:PF:PF,C SG1:SG SF2:SF:SF,PF"
                 + " PG3:PG C3:C SG2:SG PF2:PF");
         List<String> positions = Arrays.asList("PG,SG,G,SF,PF,F,C,Util,BN,BN".split(","));
-        DraftRobot robot = DraftRobot.create(1, "A", rankings("nba", 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12),
+        // 99 is ranked but not in the cache: it is passed over
+        DraftRobot robot = DraftRobot.create(1, "A", rankings("nba", 1, 2, 3, 4, 5, 6, 7, 8, 99, 9, 10, 11, 12),
                 "nba", positions, -1, 0);
         draft(robot, cache, positions.size());
         assertEquals("PG1,PG2,SG1,SF1,PF1,SF2,C1,C2,PG3,SG2", names(robot.organizeTeam(cache), cache));

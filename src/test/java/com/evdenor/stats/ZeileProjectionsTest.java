@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -65,6 +66,17 @@ public class ZeileProjectionsTest {
         assertEquals(80.0, best.get(ZeileProjections.STRIKEOUT), 0);
         assertEquals(100.0, best.get(ZeileProjections.K), 0);
         assertEquals(30.0, best.get(ZeileProjections.HR), 0);
+    }
+
+    @Test
+    public void sortsBestFirstAndPlayersWithoutTheStatLast() throws Exception {
+        FantasyPlayer era3 = player(1, "P", "[10,0,100,3.0]"), era2 = player(2, "P", "[5,20,80,2.0]");
+        FantasyPlayer hr30 = player(3, "OF", "[30]"), hr10 = player(4, "OF", "[10]");
+        List<FantasyPlayer> players = new ArrayList<>(Arrays.asList(hr30, era3, hr10, era2));
+        ZeileProjections.sortPlayers(players, ZeileProjections.ERA); // lower is better
+        assertEquals(Arrays.asList(era2, era3, hr30, hr10), players);
+        ZeileProjections.sortPlayers(players, ZeileProjections.HR); // no value: equal, order kept
+        assertEquals(Arrays.asList(hr30, hr10, era2, era3), players);
     }
 
     @Test

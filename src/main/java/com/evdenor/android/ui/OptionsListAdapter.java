@@ -320,6 +320,12 @@ public class OptionsListAdapter implements ListAdapter {
                         if (val >= getMinValue(code)) {
                             ConfigureMockDraftActivity.setConfigValue(context, code, val);
                             optionValue.setText(String.valueOf(val));
+                            // the draft position stays within the team count
+                            if ("T".equals(code)
+                                    && ConfigureMockDraftActivity.getConfigValue(context, "#") > val) {
+                                ConfigureMockDraftActivity.setConfigValue(context, "#", val);
+                                activity.invalidateViews();
+                            }
                         }
                     }
                 });

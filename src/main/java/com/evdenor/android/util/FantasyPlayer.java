@@ -133,9 +133,9 @@ public class FantasyPlayer implements Serializable {
 		} else if ("nfl".equals(myLeagueSport)) {
 			if (pos.equals("IDP") || pos.equals("D")) {
 				// IDP and D slots take any non-offense player other than a team defense.
-				rslt = isOffense() || "DST".equals(getPositions()) ? false : true;
+				rslt = isOffense() || "DST".equals(getEligibility(leagueType)) ? false : true;
 			} else if (pos.equals("DST")) {
-				rslt = "DST".equals(getPositions());
+				rslt = "DST".equals(getEligibility(leagueType));
 			} else {
 				eligibilities = getEligibility(leagueType).split(",");
 				for(String elig : eligibilities) {

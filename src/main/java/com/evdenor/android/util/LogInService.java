@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -192,6 +193,6 @@ public class LogInService extends IntentService {
             localIntent.putExtra(SUCCESS, false);
             localIntent.putExtra(MESSAGE, e.toString());
         }
-        sendBroadcast(localIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(localIntent);
     }
 }

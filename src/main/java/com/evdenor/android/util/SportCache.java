@@ -35,7 +35,7 @@ public class SportCache {
     private long playersCreated = 0;
     private LongSparseArray<FantasyPlayer> allPlayers = new LongSparseArray<>();
     private Map<String, DraftRankings> ecrRankings = new HashMap<>();
-    private List<DraftRankings> expertsRankings = new ArrayList<DraftRankings>();
+    private List<DraftRankings> expertsRankings = null;
     private DraftRankings adpRankings = null;
     private List<ScheduledDraft> leagues = new ArrayList<>();
     private String userKey = "";
@@ -86,8 +86,8 @@ public class SportCache {
         return ecrRankings.get(filter);
     }
     public List<DraftRankings> getExpertsRankings(ContextWrapper contextRef) {
-        // This is true only before loadRankings runs or if it fails. An empty list already counts
-        // as loaded and is not fetched again.
+        // This is true only before loadRankings runs. An empty list already counts as loaded and
+        // is not fetched again.
         if(expertsRankings == null) {
             loadRankings(contextRef);
         }

@@ -80,13 +80,15 @@ public class SyncJsonFilesService extends IntentService {
 			while ((count = input.read(data)) != -1) {
 				total += count;
 				if(output == null){
-					output = this.openFileOutput(filename, Context.MODE_PRIVATE);
+					// written beside the cache file, which it replaces only once complete
+					output = this.openFileOutput(filename + ".part", Context.MODE_PRIVATE);
 				}
 				output.write(data, 0, count);
 			}
 			if(output != null){
 				output.flush();
 				output.close();
+				getFileStreamPath(filename + ".part").renameTo(getFileStreamPath(filename));
 			}
 			input.close();
 		} catch (Exception e) {
