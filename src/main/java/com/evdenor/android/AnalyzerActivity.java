@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.evdenor.android.util.Logger;
 import com.evdenor.draft.RotoAnalyzer;
+import com.evdenor.stats.ZeileProjections;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
@@ -40,9 +41,9 @@ import com.google.android.gms.analytics.Tracker;
 	        RotoAnalyzer rotoAnalyzer = new RotoAnalyzer(drafters, userPos, sport);
 	        // Ten category ids, so the maximum score is teamCount * 10, which matches the "out of"
 	        // figure below.
-	        String[] categs = "27,26,28,30,32,5,2,10,12,13".split(",");
+	        String[] categs = ZeileProjections.FIVE_BY_FIVE.split(",");
             rotoAnalyzer.setCategories(categs);
-            rotoAnalyzer.analyze("TeamAverages");
+            rotoAnalyzer.analyze(RotoAnalyzer.TEAM + RotoAnalyzer.AVERAGES);
             // set the score & rank
             TextView score = (TextView)findViewById(R.id.scoreText);
             // The points are cast to int for display, so fractional points are dropped, not

@@ -728,10 +728,10 @@ public class SimulatorActivity extends AbstractDraftActivity implements
 
         RotoAnalyzer rotoAnalyzer = new RotoAnalyzer(drafters, userPos, sport);
         // The values here are ZeileProjections stat codes that the roto analysis scores.
-        String[] categs = "27,26,28,30,32,5,2,10,12,13".split(",");
+        String[] categs = ZeileProjections.FIVE_BY_FIVE.split(",");
         rotoAnalyzer.setCategories(categs);
 
-        rotoAnalyzer.analyze("TeamAverages");
+        rotoAnalyzer.analyze(RotoAnalyzer.TEAM + RotoAnalyzer.AVERAGES);
 
         TextView score = (TextView) findViewById(R.id.scoreText);
         score.setText("" + (int) rotoAnalyzer.getUserRotoPoints()

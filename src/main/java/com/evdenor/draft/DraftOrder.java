@@ -10,14 +10,14 @@ public class DraftOrder {
 	private List<List<Integer>> picks = new ArrayList<List<Integer>>();
 	
 	/**
-	 * Types 2 and 3 repeat the given order every round; any other type reverses it on every second
+	 * LINEAR and AUCTIONS drafts repeat the given order every round; any other type reverses it on every second
 	 * round, so with teams [1,2,3] round 2 is [3,2,1].
 	 */
 	public static DraftOrder generateDraftOrder(int draftType, int rounds, List<Integer> teamIds) {
 		DraftOrder res = new DraftOrder();
 		for (int i = 0; i < rounds; i++) {
 			List<Integer> round = new ArrayList<Integer>();
-			if (draftType==2 || draftType == 3 || i % 2 == 0) {
+			if (draftType == ScheduledDraft.LINEAR || draftType == ScheduledDraft.AUCTIONS || i % 2 == 0) {
 				round.addAll(teamIds);
 			} else {
 				for (int j = teamIds.size() - 1; j >= 0; j--) {

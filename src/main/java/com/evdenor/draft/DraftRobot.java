@@ -94,7 +94,7 @@ public abstract class DraftRobot
         List<Long> players = new ArrayList<Long>();
         for ( int i = 0; i < positions.size(); i++ )
         {
-            players.add(new Long(-1));
+            players.add(-1L);
             // the robot reports a "+" flex with "/", as its constructor names it
             team.add(positions.get(i).replaceAll("\\+", "/"));
         }
@@ -254,8 +254,7 @@ public abstract class DraftRobot
                                     String otherPos = needsPlayerAs(starter, false);
                                     if ( otherPos != null && !otherPos.equals("BN") )
                                     {
-                                        result = rosterPos;
-                                        return result;
+                                        return rosterPos;
                                     }
                                 }
                             }
@@ -443,7 +442,7 @@ public abstract class DraftRobot
 
         for ( int i = 0; i < rosterPositions.size(); i++ )
         {
-            organizedPlayers.add(new Long(-1));
+            organizedPlayers.add(-1L);
         }
         team.addAll(rosterPositions);
 
@@ -751,120 +750,120 @@ public abstract class DraftRobot
         totalPointsYahoo = 0.0;
         totalPointsESPN = 0.0;
         totalPointsCBS = 0.0;
-        if (zeileProj.get(22) != null)
+        if (zeileProj.get(ZeileProjections.HITS) != null)
         {
-            totalPointsYahoo += zeileProj.get(22) * 0.5;
+            totalPointsYahoo += zeileProj.get(ZeileProjections.HITS) * 0.5;
         }
-        if (zeileProj.get(26) != null)
+        if (zeileProj.get(ZeileProjections.RUNS) != null)
         {
-            totalPointsYahoo += zeileProj.get(26) * 2.0;
-            totalPointsESPN += zeileProj.get(26) * 1.0;
-            totalPointsCBS += zeileProj.get(26) * 1.0;
+            totalPointsYahoo += zeileProj.get(ZeileProjections.RUNS) * 2.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.RUNS) * 1.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.RUNS) * 1.0;
         }
-        if (zeileProj.get(23) != null)
+        if (zeileProj.get(ZeileProjections.SINGLE) != null)
         {
-            totalPointsESPN += zeileProj.get(23) * 1.0;
-            totalPointsCBS += zeileProj.get(23) * 1.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.SINGLE) * 1.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.SINGLE) * 1.0;
         }
-        if (zeileProj.get(24) != null)
+        if (zeileProj.get(ZeileProjections.DOUBLE) != null)
         {
-            totalPointsESPN += zeileProj.get(24) * 2.0;
-            totalPointsCBS += zeileProj.get(24) * 2.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.DOUBLE) * 2.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.DOUBLE) * 2.0;
         }
-        if (zeileProj.get(25) != null)
+        if (zeileProj.get(ZeileProjections.TRIPLE) != null)
         {
-            totalPointsESPN += zeileProj.get(25) * 3.0;
-            totalPointsCBS += zeileProj.get(25) * 3.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.TRIPLE) * 3.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.TRIPLE) * 3.0;
         }
-        if (zeileProj.get(27) != null)
+        if (zeileProj.get(ZeileProjections.HR) != null)
         {
-            totalPointsYahoo += zeileProj.get(27) * 4.0;
-            totalPointsESPN += zeileProj.get(27) * 4.0;
-            totalPointsCBS += zeileProj.get(27) * 4.0;
+            totalPointsYahoo += zeileProj.get(ZeileProjections.HR) * 4.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.HR) * 4.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.HR) * 4.0;
         }
-        if (zeileProj.get(28) != null)
+        if (zeileProj.get(ZeileProjections.RBI) != null)
         {
-            totalPointsYahoo += zeileProj.get(28) * 2.0;
-            totalPointsESPN += zeileProj.get(28) * 1.0;
-            totalPointsCBS += zeileProj.get(28) * 1.0;
+            totalPointsYahoo += zeileProj.get(ZeileProjections.RBI) * 2.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.RBI) * 1.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.RBI) * 1.0;
         }
-        if (zeileProj.get(30) != null)
+        if (zeileProj.get(ZeileProjections.SB) != null)
         {
-            totalPointsYahoo += zeileProj.get(30) * 2.0;
-            totalPointsESPN += zeileProj.get(30) * 1.0;
-            totalPointsCBS += zeileProj.get(30) * 2.0;
+            totalPointsYahoo += zeileProj.get(ZeileProjections.SB) * 2.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.SB) * 1.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.SB) * 2.0;
         }
-        if (zeileProj.get(29) != null)
+        if (zeileProj.get(ZeileProjections.BB) != null)
         {
-            totalPointsESPN += zeileProj.get(29) * 1.0;
-            totalPointsCBS += zeileProj.get(29) * 1.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.BB) * 1.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.BB) * 1.0;
         }
-        if (zeileProj.get(31) != null)
+        if (zeileProj.get(ZeileProjections.STRIKEOUT) != null)
         {
-            totalPointsESPN -= zeileProj.get(31) * 1.0;
-            totalPointsCBS -= zeileProj.get(31) * 0.5;
+            totalPointsESPN -= zeileProj.get(ZeileProjections.STRIKEOUT) * 1.0;
+            totalPointsCBS -= zeileProj.get(ZeileProjections.STRIKEOUT) * 0.5;
         }
-        if (zeileProj.get(40) != null)
+        if (zeileProj.get(ZeileProjections.CAUGHT_STEALING) != null)
         {
-            totalPointsCBS -= zeileProj.get(40) * 1.0;
+            totalPointsCBS -= zeileProj.get(ZeileProjections.CAUGHT_STEALING) * 1.0;
         }
-        if (zeileProj.get(37) != null)
+        if (zeileProj.get(ZeileProjections.HIT_BY_PITCH) != null)
         {
-            totalPointsCBS += zeileProj.get(37) * 1.0;
-            totalPointsESPN += zeileProj.get(37) * 1.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.HIT_BY_PITCH) * 1.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.HIT_BY_PITCH) * 1.0;
         }
-        if (zeileProj.get(4) != null)
+        if (zeileProj.get(ZeileProjections.INNINGS_PITCHED) != null)
         {
-            totalPointsYahoo += zeileProj.get(4) * 1.0;
-            totalPointsESPN += zeileProj.get(4) * 3.0;
-            totalPointsCBS += zeileProj.get(4) * 3.0;
+            totalPointsYahoo += zeileProj.get(ZeileProjections.INNINGS_PITCHED) * 1.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.INNINGS_PITCHED) * 3.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.INNINGS_PITCHED) * 3.0;
         }
-        if (zeileProj.get(5) != null)
+        if (zeileProj.get(ZeileProjections.WIN) != null)
         {
-            totalPointsYahoo += zeileProj.get(5) * 5.0;
-            totalPointsESPN += zeileProj.get(5) * 5.0;
-            totalPointsCBS += zeileProj.get(5) * 7.0;
+            totalPointsYahoo += zeileProj.get(ZeileProjections.WIN) * 5.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.WIN) * 5.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.WIN) * 7.0;
         }
-        if (zeileProj.get(6) != null)
+        if (zeileProj.get(ZeileProjections.LOSS) != null)
         {
-            totalPointsESPN -= zeileProj.get(6) * 5.0;
-            totalPointsCBS -= zeileProj.get(6) * 5.0;
+            totalPointsESPN -= zeileProj.get(ZeileProjections.LOSS) * 5.0;
+            totalPointsCBS -= zeileProj.get(ZeileProjections.LOSS) * 5.0;
         }
-        if (zeileProj.get(2) != null)
+        if (zeileProj.get(ZeileProjections.SAVE) != null)
         {
-            totalPointsYahoo += zeileProj.get(2) * 5.0;
-            totalPointsESPN += zeileProj.get(2) * 5.0;
-            totalPointsCBS += zeileProj.get(2) * 5.0;
+            totalPointsYahoo += zeileProj.get(ZeileProjections.SAVE) * 5.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.SAVE) * 5.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.SAVE) * 5.0;
         }
-        if (zeileProj.get(8) != null)
+        if (zeileProj.get(ZeileProjections.EARNED_RUN) != null)
         {
-            totalPointsYahoo -= zeileProj.get(8) * 0.5;
-            totalPointsESPN -= zeileProj.get(8) * 2.0;
-            totalPointsCBS -= zeileProj.get(8) * 1.0;
+            totalPointsYahoo -= zeileProj.get(ZeileProjections.EARNED_RUN) * 0.5;
+            totalPointsESPN -= zeileProj.get(ZeileProjections.EARNED_RUN) * 2.0;
+            totalPointsCBS -= zeileProj.get(ZeileProjections.EARNED_RUN) * 1.0;
         }
-        if (zeileProj.get(10) != null)
+        if (zeileProj.get(ZeileProjections.K) != null)
         {
-            totalPointsYahoo += zeileProj.get(10) * 2.0;
-            totalPointsESPN += zeileProj.get(10) * 1.0;
-            totalPointsCBS += zeileProj.get(10) * 0.5;
+            totalPointsYahoo += zeileProj.get(ZeileProjections.K) * 2.0;
+            totalPointsESPN += zeileProj.get(ZeileProjections.K) * 1.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.K) * 0.5;
         }
-        if (zeileProj.get(7) != null)
+        if (zeileProj.get(ZeileProjections.HITS_ALLOWED) != null)
         {
-            totalPointsESPN -= zeileProj.get(7) * 1.0;
-            totalPointsCBS -= zeileProj.get(7) * 1.0;
+            totalPointsESPN -= zeileProj.get(ZeileProjections.HITS_ALLOWED) * 1.0;
+            totalPointsCBS -= zeileProj.get(ZeileProjections.HITS_ALLOWED) * 1.0;
         }
-        if (zeileProj.get(11) != null)
+        if (zeileProj.get(ZeileProjections.WALKS_ALLOWED) != null)
         {
-            totalPointsESPN -= zeileProj.get(11) * 1.0;
-            totalPointsCBS -= zeileProj.get(11) * 1.0;
+            totalPointsESPN -= zeileProj.get(ZeileProjections.WALKS_ALLOWED) * 1.0;
+            totalPointsCBS -= zeileProj.get(ZeileProjections.WALKS_ALLOWED) * 1.0;
         }
-        if (zeileProj.get(14) != null)
+        if (zeileProj.get(ZeileProjections.QUALITY_STARTS) != null)
         {
-            totalPointsCBS += zeileProj.get(14) * 3.0;
+            totalPointsCBS += zeileProj.get(ZeileProjections.QUALITY_STARTS) * 3.0;
         }
-        if (zeileProj.get(19) != null)
+        if (zeileProj.get(ZeileProjections.HIT_PLAYERS) != null)
         {
-            totalPointsCBS -= zeileProj.get(19) * 1.0;
+            totalPointsCBS -= zeileProj.get(ZeileProjections.HIT_PLAYERS) * 1.0;
         }
     }
 

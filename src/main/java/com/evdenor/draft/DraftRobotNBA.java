@@ -13,8 +13,6 @@ public class DraftRobotNBA extends DraftRobot {
 	
 	public DraftRobotNBA(int teamId, String teamName, DraftRankings rankings, List<String> starters) {
 		super(teamId, teamName, rankings, "nba", starters, -1, 0);
-		if (this.rankings != null) {
-		}
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class RotoAnalyzer {
 	protected int userPos;
 	protected String sport;
 	protected int projectionSource = 0;
-	private String[] categories = "27,26,28,30,32,5,2,10,12,13".split(",");
+	private String[] categories = ZeileProjections.FIVE_BY_FIVE.split(",");
 	private StringBuilder detailsByCategory;
 	
 	protected List<Double> rotoPoints = new ArrayList<Double>();	
