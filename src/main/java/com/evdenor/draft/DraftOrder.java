@@ -120,15 +120,15 @@ public class DraftOrder {
 	 * in round order.
 	 */
 	public int getRankedPickInRound(int teamId, int round, int ranking) {
-		int score = 0;
+		int teamPickCount = 0;
 		for (int pos = 0; pos < getPickList().size(); pos++) {
 			int[] pickInfo = getPickList().get(pos);
 			if (pickInfo[0] >= round) {
 				if (pickInfo[0] > round) {
 					break;
 				} else if (pickInfo[2] == teamId) {
-					score++;
-					if (ranking == score) {
+					teamPickCount++;
+					if (ranking == teamPickCount) {
 						return pos;
 					}
 				}

@@ -13,29 +13,27 @@ public class DraftRobotMLB extends DraftRobot {
 	
 	public DraftRobotMLB(int teamId, String teamName, DraftRankings rankings, List<String> starters, int eligibilityRule, int universe) {
 		super(teamId, teamName, rankings, "mlb", starters, eligibilityRule, universe);
-		if (this.rankings != null) {
-		}
 	}
 	
 	@Override
-	protected boolean blockPosition(Map<String, Integer> completedRound, boolean isOpponentPick, List<Long> myTeam, int currentRound, 
-			int totalRounds, int roundsComplete, String pos) {
+	protected boolean blockPosition(Map<String, Integer> posCount, boolean isOpponentPick, List<Long> pickLog, int currentRound, 
+			int teamCount, int picksLeft, String pos) {
 		
 		boolean blockPosition = false;
 		
 		// Only opponent picks with a known roster are checked; every other case leaves pitchers
 		// unblocked.
-		if (pos.equals("P") && isOpponentPick && myTeam != null) {
+		if (pos.equals("P") && isOpponentPick && pickLog != null) {
 			// manage pitcher stock
 	    	int numPitchersToDraft = 7;
-	    	// For example, 15 rounds gives 12, which is raised to 13 below. Fewer than 8 rounds
+	    	// For example, 15 teams give 12, which is raised to 13 below. Fewer than 8 teams
 	    	// keeps 7.
-	    	if (totalRounds >= 8 && totalRounds < 13) {
+	    	if (teamCount >= 8 && teamCount < 13) {
 	    		numPitchersToDraft = 9;
-	    	} else if (totalRounds >= 13 && totalRounds < 17) {
-	    		numPitchersToDraft = totalRounds - 3;
-	    	} else if (totalRounds >= 17) {
-	    		numPitchersToDraft = totalRounds - 5;
+	    	} else if (teamCount >= 13 && teamCount < 17) {
+	    		numPitchersToDraft = teamCount - 3;
+	    	} else if (teamCount >= 17) {
+	    		numPitchersToDraft = teamCount - 5;
 	    	}
 	    	
 	    	// keep the number of pitchers to look back on odd
@@ -44,11 +42,11 @@ public class DraftRobotMLB extends DraftRobot {
 	    	}
 	    	
 	    	// block the pitcher position if the most recent picks were all pitchers
-	    	if (myTeam.size() > numPitchersToDraft) {
+	    	if (pickLog.size() > numPitchersToDraft) {
 	    		blockPosition = true;
 	    		SportCache sportCache = SportCache.getCache(sport);
 	    		for (int j=0; j<numPitchersToDraft; j++) {
-	    			FantasyPlayer p = sportCache.getPlayerFromId(myTeam.get(myTeam.size() - 1 - j));
+	    			FantasyPlayer p = sportCache.getPlayerFromId(pickLog.get(pickLog.size() - 1 - j));
 	    			// A missing player, or one whose position string is anything but exactly "P",
 	    			// ends the streak.
 	    			if (p == null || !p.getPositions().equals("P")) {
@@ -63,8 +61,8 @@ public class DraftRobotMLB extends DraftRobot {
     }
 	
 	@Override
-	protected FantasyPlayer findBenchPlayer(Map<String, Integer> startersDrafted, boolean isOpponentPick, List<Long> myTeam, int currentRound,
-			int totalRounds, int roundsComplete, Set<Long> removedPlayers, int pickNumber, Map<String, Double> startersNeeded, int maxRounds) {
+	protected FantasyPlayer findBenchPlayer(Map<String, Integer> startersDrafted, boolean isOpponentPick, List<Long> pickLog, int currentRound,
+			int teamCount, int picksLeft, Set<Long> removedPlayers, int pickNumber, Map<String, Double> posStrength, int maxRounds) {
 		FantasyPlayer p = null;
 		
 		SportCache sportCache = SportCache.getCache(sport);
@@ -78,7 +76,7 @@ public class DraftRobotMLB extends DraftRobot {
 			List<String> positionsNeedingDepth = new ArrayList<String>();
 			double ratio = -1.0;
 			
-			boolean blockPitcher = blockPosition(startersDrafted, isOpponentPick, myTeam, currentRound, totalRounds, roundsComplete, "P");
+			boolean blockPitcher = blockPosition(startersDrafted, isOpponentPick, pickLog, currentRound, teamCount, picksLeft, "P");
 			
 			for (String pos : posStarters.keySet()) {
 				// Bench, DH and Util are never depth targets. When pitchers are blocked, P, SP and

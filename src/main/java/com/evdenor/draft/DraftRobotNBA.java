@@ -33,8 +33,8 @@ public class DraftRobotNBA extends DraftRobot {
 	}
 	
 	@Override
-	protected FantasyPlayer findBetterPlayer(FantasyPlayer p, Map<String, Integer> startersDrafted, boolean isOpponentPick, List<Long> myTeam, int currentRound,
-			int totalRounds, int roundsComplete, String compare, String thePos, Set<Long> removedPlayers, int pickNumber) {
+	protected FantasyPlayer findBetterPlayer(FantasyPlayer p, Map<String, Integer> startersDrafted, boolean isOpponentPick, List<Long> pickLog, int currentRound,
+			int teamCount, int picksLeft, String position, String thePos, Set<Long> removedPlayers, int pickNumber) {
 		
 		// find a better player if the position has joined positions
 		// e.g. if the starters needed was G, compare with PG and SG players
@@ -79,8 +79,8 @@ public class DraftRobotNBA extends DraftRobot {
 	}
 	
 	@Override
-	protected FantasyPlayer findBenchPlayer(Map<String, Integer> startersDrafted, boolean isOpponentPick, List<Long> myTeam, int currentRound,
-			int totalRounds, int roundsComplete, Set<Long> removedPlayers, int pickNumber, Map<String, Double> startersNeeded, int maxRounds) {
+	protected FantasyPlayer findBenchPlayer(Map<String, Integer> startersDrafted, boolean isOpponentPick, List<Long> pickLog, int currentRound,
+			int teamCount, int picksLeft, Set<Long> removedPlayers, int pickNumber, Map<String, Double> posStrength, int maxRounds) {
 		FantasyPlayer p = null;
 		
 		SportCache sportCache = SportCache.getCache(sport);

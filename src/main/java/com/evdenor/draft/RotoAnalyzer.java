@@ -38,8 +38,8 @@ public class RotoAnalyzer {
 	public static final String AVERAGES   = "Averages";
 	public static final String SUMS       = "Sums";
 	
-	public RotoAnalyzer(List<DraftRobot> drafteros, int userPos, String sport){
-		this.drafters = drafteros;
+	public RotoAnalyzer(List<DraftRobot> drafters, int userPos, String sport){
+		this.drafters = drafters;
 		this.userPos = userPos;
 		this.sport = sport;
 	}
@@ -295,15 +295,15 @@ public class RotoAnalyzer {
 		}
 		// With userPos == -1 there is no user team, and the null value makes
 		// printProjectedCategory look for the first team with no projection instead.
-		Double CPU0Value = getTeamValue(category, userPos);
+		Double userValue = getTeamValue(category, userPos);
 		for(int i=0;i<this.drafters.size();i++){
-			Double draftScore = getTeamValue(category, i);
-			if(draftScore == null) draftScore = 0.0d;
+			Double teamValue = getTeamValue(category, i);
+			if(teamValue == null) teamValue = 0.0d;
 			for(int j=0;j<categoryValues.size();j++){
 				double categoryValue = categoryValues.get(j)==null ? 0:categoryValues.get(j);
 				// Both sides are doubles compared with ==, so only exactly equal projections count
 				// as a tie; a missing projection (null) is treated as 0 on both sides.
-				if(categoryValue == draftScore){
+				if(categoryValue == teamValue){
 					// Tied teams share the average of the points for their positions
 					double rotoPoint = this.drafters.size()-j;
 					int sameScores = 1;
@@ -312,7 +312,7 @@ public class RotoAnalyzer {
 					// leaving equal values next to each other.
 					for(int k=j+1;k<this.drafters.size();k++){
 						double categoryValue2 = categoryValues.get(k)==null ? 0:categoryValues.get(k);
-						if(categoryValue2 == draftScore){
+						if(categoryValue2 == teamValue){
 							sameScores++;
 							rotoPoint += this.drafters.size()-k;
 						} else break;
@@ -324,24 +324,24 @@ public class RotoAnalyzer {
 			}
 			
 		}
-		detailsByCategory.append(printProjectedCategory(category, drafters, categoryValues, CPU0Value, userPos != -1 ? this.drafters.get(userPos).getName() : ""));		
+		detailsByCategory.append(printProjectedCategory(category, drafters, categoryValues, userValue, userPos != -1 ? this.drafters.get(userPos).getName() : ""));		
 	}
 	private Double getTeamValue(int category, int team){
 		if(team != -1) return drafters.get(team).getZeileProjection(category);
 		else return null;
 	}
-	public String printProjectedCategory(int category, List<DraftRobot> drafters, List<Double> categoryValues, Double CPU0Value, String teamName){		
+	public String printProjectedCategory(int category, List<DraftRobot> drafters, List<Double> categoryValues, Double userValue, String teamName){		
 		int rank = -1;
 		boolean firstPlaceTie = false;
-		if(CPU0Value != null){
+		if(userValue != null){
 			for(int position=0;position<categoryValues.size();position++){
 				// A zero user value also matches a null entry, because printCategoryResults scores
 				// a missing projection as 0.
-				if(CPU0Value.equals(categoryValues.get(position)) || (CPU0Value == 0 && categoryValues.get(position) == null)){
+				if(userValue.equals(categoryValues.get(position)) || (userValue == 0 && categoryValues.get(position) == null)){
 					rank = position+1;
 					// Only the next entry is checked. A tie with an earlier entry is impossible
 					// here, because the loop breaks at the first match.
-					if((position+1)<categoryValues.size() && CPU0Value.equals(categoryValues.get(position+1))){
+					if((position+1)<categoryValues.size() && userValue.equals(categoryValues.get(position+1))){
 						firstPlaceTie = true;						
 					}
 					break;
@@ -410,51 +410,51 @@ public class RotoAnalyzer {
 	}
 	
 	public String writePlotScript(String id){
-		StringBuilder s1 = new StringBuilder();
-		s1.append("var plot" + id + " = $.jqplot ('" + id + "', [" + printDraftScores() + "],{\n");
-		s1.append("    seriesDefaults:{\n");
-		s1.append("        renderer:$.jqplot.BarRenderer,\n");
-		s1.append("        rendererOptions: {fillToZero: true},\n");
-		s1.append("        shadow:false\n");
-		s1.append("    },\n");
-		s1.append("    grid: {\n");
-		s1.append("        shadow:false\n");
-		s1.append("    },\n");
-		s1.append("    'series':[" + getDraftScoreSeries() + "],\n");
-		s1.append("    seriesColors: [\n");
+		StringBuilder script = new StringBuilder();
+		script.append("var plot" + id + " = $.jqplot ('" + id + "', [" + printDraftScores() + "],{\n");
+		script.append("    seriesDefaults:{\n");
+		script.append("        renderer:$.jqplot.BarRenderer,\n");
+		script.append("        rendererOptions: {fillToZero: true},\n");
+		script.append("        shadow:false\n");
+		script.append("    },\n");
+		script.append("    grid: {\n");
+		script.append("        shadow:false\n");
+		script.append("    },\n");
+		script.append("    'series':[" + getDraftScoreSeries() + "],\n");
+		script.append("    seriesColors: [\n");
 		for(int j=0;j<drafters.size();j++){
-			if(j>0) s1.append(",");
+			if(j>0) script.append(",");
 			// This compares j with the user's position in the emitted series, so printDraftScores
 			// must run first; it is called earlier in this same method.
-			s1.append(j==getDraftScoreUserRank() ? "\"#E46C0A\"":"\"#999\"");
+			script.append(j==getDraftScoreUserRank() ? "\"#E46C0A\"":"\"#999\"");
 		}
-		s1.append("    ],\n");
-		s1.append("    axes: {\n");
-		s1.append("        xaxis: {\n");
-		s1.append("            renderer: $.jqplot.CategoryAxisRenderer,\n");
-		s1.append("            ticks:[''],\n");
-		s1.append("            tickOptions: {\n");
-		s1.append("            \tshow: false,\n");
-		s1.append("            \tshowLabel: false\n");
-		s1.append("            }\n");
-		s1.append("        },\n");
-		s1.append("        yaxis: {\n");
-		s1.append("            pad: 1.05,\n");
-		s1.append("            tickOptions: {formatString: '%d'}\n");
-		s1.append("        }\n");
-		s1.append("    }\n");
-		s1.append("});\n\n");
+		script.append("    ],\n");
+		script.append("    axes: {\n");
+		script.append("        xaxis: {\n");
+		script.append("            renderer: $.jqplot.CategoryAxisRenderer,\n");
+		script.append("            ticks:[''],\n");
+		script.append("            tickOptions: {\n");
+		script.append("            \tshow: false,\n");
+		script.append("            \tshowLabel: false\n");
+		script.append("            }\n");
+		script.append("        },\n");
+		script.append("        yaxis: {\n");
+		script.append("            pad: 1.05,\n");
+		script.append("            tickOptions: {formatString: '%d'}\n");
+		script.append("        }\n");
+		script.append("    }\n");
+		script.append("});\n\n");
 
-		s1.append("$('#" + id + "').append('<div id=\"myToolTip" + id + "\" class=\"ToolTip\"></div>');");
+		script.append("$('#" + id + "').append('<div id=\"myToolTip" + id + "\" class=\"ToolTip\"></div>');");
 		
-		s1.append("plot" + id + ".customTooltip = \"#myToolTip" + id + "\";");
-		s1.append("plot" + id + ".formatTooltip = function(x, y){");
-		s1.append("\t   return \"" + getYAxisLabel() + ": \" + y.toFixed(0);");
-		s1.append("};\n");
-		s1.append("$('#chart"+id+"').mouseout(function() {");
-		s1.append("\t   $('#myToolTip" + id + "').hide();");
-		s1.append("});\n");
-		return s1.toString();
+		script.append("plot" + id + ".customTooltip = \"#myToolTip" + id + "\";");
+		script.append("plot" + id + ".formatTooltip = function(x, y){");
+		script.append("\t   return \"" + getYAxisLabel() + ": \" + y.toFixed(0);");
+		script.append("};\n");
+		script.append("$('#chart"+id+"').mouseout(function() {");
+		script.append("\t   $('#myToolTip" + id + "').hide();");
+		script.append("});\n");
+		return script.toString();
 	}
 	
 	protected String getYAxisLabel() {

@@ -46,9 +46,9 @@ public class ZeileProjections {
     public static final int CG = 15;
     public static final int HD = 16;
     public static final int SHO = 17;
-    public static final int wp = 18;
+    public static final int WILD_PITCH = 18;
     public static final int HIT_PLAYERS = 19;
-    public static final int bk = 20;
+    public static final int BALK = 20;
     // hitters
     public static final int AT_BATS = 21;
     public static final int HITS = 22;
@@ -131,7 +131,7 @@ public class ZeileProjections {
      * Stats where a lower value is better; this set changes which value counts as best and the
      * order in which lists are sorted.
      */
-    public static final List<Integer> NEGATIVE_STATS = Arrays.asList(BLOWN_SAVE, LOSS, HITS_ALLOWED, EARNED_RUN, HR_ALLOWED, WALKS_ALLOWED, ERA, WHIP, STRIKEOUT, wp, HIT_PLAYERS, bk,
+    public static final List<Integer> NEGATIVE_STATS = Arrays.asList(BLOWN_SAVE, LOSS, HITS_ALLOWED, EARNED_RUN, HR_ALLOWED, WALKS_ALLOWED, ERA, WHIP, STRIKEOUT, WILD_PITCH, HIT_PLAYERS, BALK,
             CAUGHT_STEALING, ERROR, BATTING_AVG_AGAINST);
     /**
      * Stats that are ratios, not totals, so they cannot simply be summed across players.
@@ -278,8 +278,8 @@ public class ZeileProjections {
      * Sorts drafters best first; for either kind of stat, drafters with a value come before those
      * without.
      */
-    public static void sortDrafters(List<DraftRobot> players, final int statIndex) {
-        Collections.sort(players, new Comparator<DraftRobot>() {
+    public static void sortDrafters(List<DraftRobot> drafters, final int statIndex) {
+        Collections.sort(drafters, new Comparator<DraftRobot>() {
             @Override
             public int compare(DraftRobot o1, DraftRobot o2) {
                 Double v1 = o1.getZeileProjection(statIndex), v2 = o2.getZeileProjection(statIndex);

@@ -93,7 +93,7 @@ public class ZeileProjectionsTest {
         assertEquals("n/a", ZeileProjections.format(null, ZeileProjections.BLOWN_SAVE, true));
         assertEquals("7.5", ZeileProjections.formatAvg(7.5, ZeileProjections.WIN, false));
 
-        assertFalse(ZeileProjections.isBattingCategory(ZeileProjections.bk));
+        assertFalse(ZeileProjections.isBattingCategory(ZeileProjections.BALK));
         assertTrue(ZeileProjections.isBattingCategory(ZeileProjections.AT_BATS));
         assertTrue(ZeileProjections.isBattingCategory(ZeileProjections.TB));
         assertFalse(ZeileProjections.isBattingCategory(ZeileProjections.SVH));
