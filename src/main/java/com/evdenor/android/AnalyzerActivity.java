@@ -28,11 +28,11 @@ import com.google.android.gms.analytics.Tracker;
 			
 			Intent intent = getIntent();
 			initDraft(intent);
-			// The pick count defaults to every pick in the log; an "originalPicks" extra overrides
+			// The pick count defaults to every pick in the log; an ORIGINAL_PICKS extra overrides
 			// it.
 			int originalPicks = pickLog.size();
-			if(intent.hasExtra("originalPicks")) {
-				originalPicks = intent.getIntExtra("originalPicks", pickLog.size());
+			if(intent.hasExtra(ORIGINAL_PICKS)) {
+				originalPicks = intent.getIntExtra(ORIGINAL_PICKS, pickLog.size());
 			}
 			fillRosterView();		
 			fillPicksView(savedInstanceState, originalPicks, 30L, null);

@@ -14,6 +14,9 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.evdenor.android.ui.OptionsListAdapter;
+import com.evdenor.android.util.FantasyLeague;
+import com.evdenor.android.util.FantasyPlayer;
+import com.evdenor.android.util.FantasySport;
 import com.evdenor.android.util.LogInService;
 import com.evdenor.android.util.Logger;
 import com.evdenor.android.util.SportCache;
@@ -94,7 +97,7 @@ public class ConfigureMockDraftActivity extends DraftWizardActivity {
     private void fillLeagues() {
         LinearLayout leaguesLayout = (LinearLayout) findViewById(R.id.leaguesLayout);
         leaguesLayout.removeAllViews();
-        for (final ScheduledDraft league : SportCache.getCache("mlb").getLeagues(this)) {
+        for (final ScheduledDraft league : SportCache.getCache(FantasySport.DEFAULT_SPORT).getLeagues(this)) {
             Button button = new Button(this);
             button.setText(league.getLeagueName());
             button.setOnClickListener(new View.OnClickListener() {
@@ -124,32 +127,30 @@ public class ConfigureMockDraftActivity extends DraftWizardActivity {
         	int val = getConfigValue(this, code);
         	if(code.equals("T")) {
                 fireTrackerEvent("Draft Configuration", "Team Count", val + " Teams");
-        		intent.putExtra("teamCount", val);
+        		intent.putExtra(AbstractDraftActivity.TEAM_COUNT, val);
         	} else if(code.equals("#")) {
         		// The stored draft position is 1-based and the extra is 0-based, so the default 4
         		// becomes index 3.
-        		intent.putExtra("userPos", val - 1);        		
+        		intent.putExtra(AbstractDraftActivity.USER_POS, val - 1);        		
         	} else if(code.equals("Clk")) {
-        		intent.putExtra("clock", val);
+        		intent.putExtra(AbstractDraftActivity.CLOCK, val);
                 fireTrackerEvent("Draft Configuration", "Clock Settings", val == 0 ? "No Clock" : String.valueOf(val) + " Seconds");
         	} else if(code.equals("Unv")) {
-        		intent.putExtra("universe", val);
+        		intent.putExtra(AbstractDraftActivity.UNIVERSE, val);
                 // The default Unv value of -1 falls through to "Mixed".
-                fireTrackerEvent("Draft Configuration", "Player Universe", val == 1 ? "AL Only" : val == 2 ? "NL Only" : "Mixed");
+                fireTrackerEvent("Draft Configuration", "Player Universe", val == FantasyPlayer.AL_ONLY ? "AL Only" : val == FantasyPlayer.NL_ONLY ? "NL Only" : "Mixed");
         	} else if(code.equals("Rst")) {
-            	if(val == 2) {
+            	if(val == FantasyLeague.YAHOO_LEAGUE) {
             		rosters = "Yahoo! Default";
-            	} else if(val == 1) {
+            	} else if(val == FantasyLeague.ESPN_LEAGUE) {
             		rosters = "ESPN Default";
-            	} else if(val == 23) {
-                	// This comparison is always true, so a value of 23 always reads "NFBC
-                	// Default".
-                	if("mlb".equals("mlb")) {
+            	} else if(val == FantasyLeague.NFFC_LEAGUE) {
+                	if(FantasySport.DEFAULT_SPORT.equals(FantasySport.MLB)) {
                 		rosters = "NFBC Default";
                 	} else {
                 		rosters = "NFFC Default";                		
                 	}
-            	} else if(val == 3) {
+            	} else if(val == FantasyLeague.CBS_LEAGUE) {
             		rosters = "CBS Default";
             	} else {
             		rosters = "League" + val + " Default";
@@ -167,7 +168,7 @@ public class ConfigureMockDraftActivity extends DraftWizardActivity {
         	}
         }
 		// The position list is always sent. Only the analytics label changes with advanced mode.
-		intent.putExtra("positionDesc", desc);
+		intent.putExtra(AbstractDraftActivity.POSITIONS_DESC, desc);
 		if(isAdvancedMode) {
 	        fireTrackerEvent("Draft Configuration", "Roster Settings", "Custom");
 	        fireTrackerEvent("Draft Configuration", "Custom Rosters", desc);
@@ -183,7 +184,7 @@ public class ConfigureMockDraftActivity extends DraftWizardActivity {
     public void startDrafting(View view, String draftKey) {
         fireTrackerEvent("Draft Configuration", "Tap Mock Draft Start", "Mock draft start");
         Intent intent = new Intent(this, SimulatorActivity.class);
-        intent.putExtra("draftKey", draftKey);
+        intent.putExtra(AbstractDraftActivity.DRAFT_KEY, draftKey);
         startActivity(intent);    	
     }
    
@@ -193,9 +194,9 @@ public class ConfigureMockDraftActivity extends DraftWizardActivity {
         	// show the log in screen (which will force acct creation too)
         	showLogIn();
         } else {
-	        String url = "http://draftwizard.example/fpStart?force=" + SportCache.getCache("mlb").getUserKey();
+	        String url = "http://draftwizard.example/fpStart?force=" + SportCache.getCache(FantasySport.DEFAULT_SPORT).getUserKey();
 			try {
-				url += "&cswAction=R" + URLEncoder.encode("/configure/addDraft.jsp?sport=" + "mlb", "UTF-8");
+				url += "&cswAction=R" + URLEncoder.encode("/configure/addDraft.jsp?sport=" + FantasySport.DEFAULT_SPORT, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				// ignore
 			}
@@ -211,10 +212,10 @@ public class ConfigureMockDraftActivity extends DraftWizardActivity {
         } else {
         	
         	Intent intent = new Intent(this, SyncJsonFilesService.class);
-        	// TYPE 2 asks the sync service to reload leagues; TYPE 1 (syncPlayers) reloads
+        	// LEAGUES asks the sync service to reload leagues; PLAYERS (syncPlayers) reloads
         	// players.
-        	intent.putExtra("TYPE", 2);
-        	intent.putExtra("BROADCAST_TYPE", "com.evdenor.android.util.SyncJsonFilesService.reloadLeagues");
+        	intent.putExtra(SyncJsonFilesService.TYPE, SyncJsonFilesService.LEAGUES);
+        	intent.putExtra(SyncJsonFilesService.BROADCAST_TYPE, SyncJsonFilesService.RELOAD_LEAGUES);
         	startService(intent);
         }        
     }
@@ -236,13 +237,12 @@ public class ConfigureMockDraftActivity extends DraftWizardActivity {
 	
 	// returns the default value for the specified option
 	public static int getDefaultValue(String code) {
-		// Any code not listed here defaults to 1, including C, 1B, 2B, 3B, SS, Adv and the spare
-		// T/# codes.
+		// Any code not listed here defaults to 1, including C, 1B, 2B, 3B, SS and Adv.
 		if("T".equals(code)) return 12;
 		else if("#".equals(code)) return 4;
 		else if("Clk".equals(code)) return 60;
 		else if("Unv".equals(code)) return -1;
-		else if("Rst".equals(code)) return 2;
+		else if("Rst".equals(code)) return FantasyLeague.YAHOO_LEAGUE;
 		else if("IF".equals(code) || "CI".equals(code) || "MI".equals(code) 
 				|| "DH".equals(code) || "Util".equals(code) || "P".equals(code) || "LF".equals(code) 
 				|| "CF".equals(code) || "RF".equals(code)) return 0;
@@ -269,13 +269,13 @@ public class ConfigureMockDraftActivity extends DraftWizardActivity {
         for(int i = CUSTOM_ROSTER_POS + 1; i < OPTIONS_CODE.length; i++) {
         	setConfigValue(ctx, OPTIONS_CODE[i], getDefaultValue(OPTIONS_CODE[i]));
         }
-        if(leagueType == 2) {
+        if(leagueType == FantasyLeague.YAHOO_LEAGUE) {
         	// yahoo, 2 util, 2 sp, 2 rp, 4 p
             setConfigValue(ctx, "Util", 2);            	
             setConfigValue(ctx, "SP", 2);          
             setConfigValue(ctx, "RP", 2);            	
             setConfigValue(ctx, "P", 4);          
-        } else if(leagueType == 1) {
+        } else if(leagueType == FantasyLeague.ESPN_LEAGUE) {
         	// espn - 1 mi, 1 ci, 5 of, 1 util, no SP/RP, 9 p, 3 bn
             setConfigValue(ctx, "MI", 1);       
             setConfigValue(ctx, "CI", 1);       
@@ -285,7 +285,7 @@ public class ConfigureMockDraftActivity extends DraftWizardActivity {
             setConfigValue(ctx, "RP", 0);       
             setConfigValue(ctx, "P", 9);       
             setConfigValue(ctx, "BN", 3);       
-        } else if(leagueType == 3) {
+        } else if(leagueType == FantasyLeague.CBS_LEAGUE) {
         	// cbs - 1 mi, 1 ci, 5 of, 1 util, no SP/RP, 9 p, 6 bn
             setConfigValue(ctx, "MI", 1);       
             setConfigValue(ctx, "CI", 1);       
@@ -295,7 +295,7 @@ public class ConfigureMockDraftActivity extends DraftWizardActivity {
             setConfigValue(ctx, "RP", 0);       
             setConfigValue(ctx, "P", 9);       
             setConfigValue(ctx, "BN", 6);       
-        } else if(leagueType == 23) {
+        } else if(leagueType == FantasyLeague.NFFC_LEAGUE) {
         	// NFBC - 2 c, 1 mi, 1 ci, 5 of, 1 util, no SP/RP, 9 p, 7 bn
         	setConfigValue(ctx, "C", 2);       
             setConfigValue(ctx, "MI", 1);       

@@ -190,8 +190,8 @@ public abstract class DraftWizardActivity extends ActionBarActivity {
         if (isNetworkAvailable(view.getContext())) {
     		// Starts up the sync service to reload the players
         	Intent intent = new Intent(this, SyncJsonFilesService.class);
-        	intent.putExtra("TYPE", 1);
-        	intent.putExtra("BROADCAST_TYPE", "com.evdenor.android.util.SyncJsonFilesService.reloadPlayers");
+        	intent.putExtra(SyncJsonFilesService.TYPE, SyncJsonFilesService.PLAYERS);
+        	intent.putExtra(SyncJsonFilesService.BROADCAST_TYPE, SyncJsonFilesService.RELOAD_PLAYERS);
         	startService(intent);        	
         } else {
         	Toast.makeText(this, "Please connect to the Internet", Toast.LENGTH_LONG).show();

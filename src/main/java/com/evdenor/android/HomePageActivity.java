@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 
 import com.crashlytics.android.Crashlytics;
+import com.evdenor.android.util.FantasySport;
 import com.evdenor.android.util.LoadPlayersService;
 import com.evdenor.android.util.LogInService;
 import com.evdenor.android.util.Logger;
@@ -71,21 +72,21 @@ public class HomePageActivity extends FragmentActivity {
         }
         
         // load the players async if not loaded yet
-        if(!SportCache.getCache("mlb").isLoaded())  {
+        if(!SportCache.getCache(FantasySport.DEFAULT_SPORT).isLoaded())  {
             reloadPlayers(null);        	
             findViewById(R.id.start_button).setVisibility(View.GONE);
             findViewById(R.id.tvLoading).setVisibility(View.VISIBLE);
         }
         // register broadcastReceiver to load broadcasted event.
-        registerReceiver(broadcastReceiver, new IntentFilter("com.evdenor.android.util.LoadPlayersService.displayevent"));
+        registerReceiver(broadcastReceiver, new IntentFilter(LoadPlayersService.BROADCAST_ACTION));
     }
     
     @Override
     public void onResume() {
       super.onResume();
-      registerReceiver(broadcastReceiver, new IntentFilter("com.evdenor.android.util.LoadPlayersService.displayevent"));
+      registerReceiver(broadcastReceiver, new IntentFilter(LoadPlayersService.BROADCAST_ACTION));
       // a load that finished while this page was paused sent its broadcast to no one
-      if (SportCache.getCache("mlb").isLoaded()) {
+      if (SportCache.getCache(FantasySport.DEFAULT_SPORT).isLoaded()) {
           broadcastReceiver.onReceive(this, null);
       }
     }

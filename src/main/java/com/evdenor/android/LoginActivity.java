@@ -37,7 +37,7 @@ public class LoginActivity extends DraftWizardActivity {
         super.onResume(); // Always call the superclass method first
         // The log-in result comes only from this app's own service, never from another app.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.broadcastReceiver,
-                new IntentFilter("com.evdenor.android.util.LogInService.displayevent"));
+                new IntentFilter(LogInService.BROADCAST_ACTION));
     }
 
     @Override
@@ -50,10 +50,10 @@ public class LoginActivity extends DraftWizardActivity {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getBooleanExtra("SUCCESS", false))
+            if (intent.getBooleanExtra(LogInService.SUCCESS, false))
                 finishLogin();
-            else if (intent.getStringExtra("MESSAGE") != null) {
-                Toast.makeText(context, intent.getStringExtra("MESSAGE"),
+            else if (intent.getStringExtra(LogInService.MESSAGE) != null) {
+                Toast.makeText(context, intent.getStringExtra(LogInService.MESSAGE),
                         Toast.LENGTH_LONG).show();
             }
         }

@@ -105,12 +105,12 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         final int originalPicks = pickLog.size();
         totalRounds = positions.size();
 
-        // A round of 0 means a fresh draft. Otherwise, a "pick" extra greater than 0 is the user's
+        // A round of 0 means a fresh draft. Otherwise, a PICK extra greater than 0 is the user's
         // pick to apply, followed by the rest of the snake up to the user's next turn.
         if (round == 0) {
             startRegularDraft();
-        } else if (intent.getLongExtra("pick", -1) > 0) {
-            performUserPick(intent.getLongExtra("pick", -1));
+        } else if (intent.getLongExtra(PICK, -1) > 0) {
+            performUserPick(intent.getLongExtra(PICK, -1));
             simulateNextRound();
         }
         if (draftIsCompleted) {
@@ -167,7 +167,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         }
         fillCheatSheet();
 
-        if (intent.getIntExtra("selectedView", 0) == 1) {
+        if (intent.getIntExtra(SELECTED_VIEW, 0) == 1) {
             ImageButton buttonCheatSheet = (ImageButton) findViewById(R.id.buttonCheatSheet);
             showCheatSheet(buttonCheatSheet);
         } else {
@@ -362,7 +362,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         super.onResume();
 
         registerReceiver(broadcastReceiver, new IntentFilter(
-                "com.evdenor.android.util.SuggestPlayersService.displayevent"));
+                SuggestPlayersService.BROADCAST_ACTION));
     }
 
     @Override
@@ -1610,10 +1610,10 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         public void onReceive(Context context, Intent intent) {
             // The suggestion ids arrive as a comma-separated string. Ids that cannot be parsed or
             // are not in the cache are skipped.
-            if (intent.hasExtra("SUGGESTIONS")) {
+            if (intent.hasExtra(SuggestPlayersService.SUGGESTIONS)) {
                 SportCache cache = SportCache
                         .getCache(sport);
-                for (String id : intent.getStringExtra("SUGGESTIONS").split(
+                for (String id : intent.getStringExtra(SuggestPlayersService.SUGGESTIONS).split(
                         ",")) {
                     try {
                         FantasyPlayer p = cache

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.evdenor.android.util.FantasySport;
 import com.evdenor.android.util.Logger;
 
 public class WebInstructionsActivity extends DraftWizardActivity {
@@ -20,7 +21,7 @@ public class WebInstructionsActivity extends DraftWizardActivity {
 
         String url = "http://draftwizard.evdenor.com/faq/mobile.jsp?";
         url += "origin=android";
-        url += "&sport=" + "mlb";
+        url += "&sport=" + FantasySport.DEFAULT_SPORT;
 
         WebView webview = (WebView) findViewById(R.id.webView);
         WebSettings webSettings = webview.getSettings();

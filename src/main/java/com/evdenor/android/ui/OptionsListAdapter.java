@@ -17,6 +17,9 @@ import android.widget.TextView;
 import com.evdenor.android.ConfigureMockDraftActivity;
 import com.evdenor.android.DraftWizardActivity;
 import com.evdenor.android.R;
+import com.evdenor.android.util.FantasyLeague;
+import com.evdenor.android.util.FantasyPlayer;
+import com.evdenor.android.util.FantasySport;
 
 public class OptionsListAdapter implements ListAdapter {
 
@@ -49,9 +52,9 @@ public class OptionsListAdapter implements ListAdapter {
     }
 
     @Override
-    public boolean isEnabled(int k)
+    public boolean isEnabled(int position)
     {
-        return isAdvancedMode || k <= 5;
+        return isAdvancedMode || position <= ConfigureMockDraftActivity.CUSTOM_ROSTER_POS;
     }
 
     @Override
@@ -129,14 +132,14 @@ public class OptionsListAdapter implements ListAdapter {
             tvText.setSingleLine(true);
             final TextView optionValue = (TextView) v.findViewById(R.id.optionValue);
             int league = ConfigureMockDraftActivity.getConfigValue(context, code);
-            if (league == 2)
+            if (league == FantasyLeague.YAHOO_LEAGUE)
                 optionValue.setText("Yahoo Default");
-            else if (league == 1)
+            else if (league == FantasyLeague.ESPN_LEAGUE)
                 optionValue.setText("ESPN Default");
-            else if (league == 3)
+            else if (league == FantasyLeague.CBS_LEAGUE)
                 optionValue.setText("CBS Default");
-            else if (league == 23)
-                if ("mlb".equals("mlb"))
+            else if (league == FantasyLeague.NFFC_LEAGUE)
+                if (FantasySport.DEFAULT_SPORT.equals(FantasySport.MLB))
                     optionValue.setText("NFBC Default");
                 else
                     optionValue.setText("NFFC Default");
@@ -159,28 +162,28 @@ public class OptionsListAdapter implements ListAdapter {
                     @Override
                     public void onClick(View v) {
                         int league = ConfigureMockDraftActivity.getConfigValue(context, code);
-                        if (league == 2) {
+                        if (league == FantasyLeague.YAHOO_LEAGUE) {
                             optionValue.setText("ESPN Default");
-                            ConfigureMockDraftActivity.setConfigValue(context, code, 1);
-                            ConfigureMockDraftActivity.setRosters(context, 1);
+                            ConfigureMockDraftActivity.setConfigValue(context, code, FantasyLeague.ESPN_LEAGUE);
+                            ConfigureMockDraftActivity.setRosters(context, FantasyLeague.ESPN_LEAGUE);
                         }
-                        else if (league == 1) {
+                        else if (league == FantasyLeague.ESPN_LEAGUE) {
                             optionValue.setText("CBS Default");
-                            ConfigureMockDraftActivity.setConfigValue(context, code, 3);
-                            ConfigureMockDraftActivity.setRosters(context, 3);
+                            ConfigureMockDraftActivity.setConfigValue(context, code, FantasyLeague.CBS_LEAGUE);
+                            ConfigureMockDraftActivity.setRosters(context, FantasyLeague.CBS_LEAGUE);
                         }
-                        else if (league == 3) {
-                            if ("mlb".equals("mlb"))
+                        else if (league == FantasyLeague.CBS_LEAGUE) {
+                            if (FantasySport.DEFAULT_SPORT.equals(FantasySport.MLB))
                                 optionValue.setText("NFBC Default");
                             else
                                 optionValue.setText("NFFC Default");
-                            ConfigureMockDraftActivity.setConfigValue(context, code, 23);
-                            ConfigureMockDraftActivity.setRosters(context, 23);
+                            ConfigureMockDraftActivity.setConfigValue(context, code, FantasyLeague.NFFC_LEAGUE);
+                            ConfigureMockDraftActivity.setRosters(context, FantasyLeague.NFFC_LEAGUE);
                         }
-                        else if (league == 23) {
+                        else if (league == FantasyLeague.NFFC_LEAGUE) {
                             optionValue.setText("Yahoo Default");
-                            ConfigureMockDraftActivity.setConfigValue(context, code, 2);
-                            ConfigureMockDraftActivity.setRosters(context, 2);
+                            ConfigureMockDraftActivity.setConfigValue(context, code, FantasyLeague.YAHOO_LEAGUE);
+                            ConfigureMockDraftActivity.setRosters(context, FantasyLeague.YAHOO_LEAGUE);
                         }
                         activity.invalidateViews();
                     }};
@@ -256,9 +259,9 @@ public class OptionsListAdapter implements ListAdapter {
             tvText.setSingleLine(true);
             final TextView optionValue = (TextView) v.findViewById(R.id.optionValue);
             int univ = ConfigureMockDraftActivity.getConfigValue(context, code);
-            if (univ == 1)
+            if (univ == FantasyPlayer.AL_ONLY)
                 optionValue.setText("AL Only");
-            else if (univ == 2)
+            else if (univ == FantasyPlayer.NL_ONLY)
                 optionValue.setText("NL Only");
             else
                 optionValue.setText("Mixed");
@@ -267,18 +270,18 @@ public class OptionsListAdapter implements ListAdapter {
                 @Override
                 public void onClick(View v) {
                     int univ = ConfigureMockDraftActivity.getConfigValue(context, code);
-                    if (univ == 1)
+                    if (univ == FantasyPlayer.AL_ONLY)
                     {
                         optionValue.setText("NL Only");
-                        ConfigureMockDraftActivity.setConfigValue(context, code, 2);
+                        ConfigureMockDraftActivity.setConfigValue(context, code, FantasyPlayer.NL_ONLY);
                     }
-                    else if (univ == 2) {
+                    else if (univ == FantasyPlayer.NL_ONLY) {
                         ConfigureMockDraftActivity.setConfigValue(context, code, -1);
                         optionValue.setText("Mixed");
                     }
                     else
                     {
-                        ConfigureMockDraftActivity.setConfigValue(context, code, 1);
+                        ConfigureMockDraftActivity.setConfigValue(context, code, FantasyPlayer.AL_ONLY);
                         optionValue.setText("AL Only");
                     }
                 }};
@@ -290,7 +293,7 @@ public class OptionsListAdapter implements ListAdapter {
             v = LayoutInflater.from(context).inflate(R.layout.fragment_option_stepper, viewGroup, false);
             final TextView tvLabel = (TextView) v.findViewById(R.id.optionLabel);
             tvLabel.setText(code);
-            if ( i < 5 )
+            if ( i < ConfigureMockDraftActivity.CUSTOM_ROSTER_POS )
                 tvLabel.setVisibility(View.GONE);
             final TextView tvText = (TextView) v.findViewById(R.id.optionText);
             tvText.setText(descriptions[i]);
@@ -348,10 +351,10 @@ public class OptionsListAdapter implements ListAdapter {
     }
 
     /** Returns the upper bound of the stepper value for the given option code. */
-    private int getMaxValue(Context context, String parameter) {
-        return "T".equals(parameter) ? 24 :
-                "BN".equals(parameter) ? 20 :
-                        "#".equals(parameter) ? ConfigureMockDraftActivity.getConfigValue(context, "T") : 10;
+    private int getMaxValue(Context context, String code) {
+        return "T".equals(code) ? 24 :
+                "BN".equals(code) ? 20 :
+                        "#".equals(code) ? ConfigureMockDraftActivity.getConfigValue(context, "T") : 10;
     }
 
     @Override

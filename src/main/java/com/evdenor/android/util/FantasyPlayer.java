@@ -112,10 +112,10 @@ public class FantasyPlayer implements Serializable {
 	}
 
 	/**
-	 * leagueType is not used. A "DEF" player always reads as "DST"; otherwise eligibility wins
+	 * eligibilityRule is not used. A "DEF" player always reads as "DST"; otherwise eligibility wins
 	 * unless null or empty, then positions.
 	 */
-	public String getEligibility(int leagueType) {
+	public String getEligibility(int eligibilityRule) {
 		return "DEF".equals(positions) ? "DST" : 
 			(eligibility != null && !eligibility.isEmpty()) ? eligibility : positions;
 	}
@@ -125,7 +125,7 @@ public class FantasyPlayer implements Serializable {
 	 * Bench and overall slots accept anyone. Within each sport, a listed eligibility or a slot
 	 * alias such as DL for DE or DT returns true at once.
 	 */
-	public boolean isEligibleAt(String myLeagueSport, int leagueType, String pos) {
+	public boolean isEligibleAt(String myLeagueSport, int eligibilityRule, String pos) {
 		boolean rslt = true;
 		String[] eligibilities = null;
 		if (pos.equals("BN") || pos.equalsIgnoreCase("Overall") || pos.equalsIgnoreCase("ALL")) {
@@ -133,11 +133,11 @@ public class FantasyPlayer implements Serializable {
 		} else if ("nfl".equals(myLeagueSport)) {
 			if (pos.equals("IDP") || pos.equals("D")) {
 				// IDP and D slots take any non-offense player other than a team defense.
-				rslt = isOffense() || "DST".equals(getEligibility(leagueType)) ? false : true;
+				rslt = !(isOffense() || "DST".equals(getEligibility(eligibilityRule)));
 			} else if (pos.equals("DST")) {
-				rslt = "DST".equals(getEligibility(leagueType));
+				rslt = "DST".equals(getEligibility(eligibilityRule));
 			} else {
-				eligibilities = getEligibility(leagueType).split(",");
+				eligibilities = getEligibility(eligibilityRule).split(",");
 				for(String elig : eligibilities) {
 					if (elig.equals(pos) 
 						|| ((pos.equals("DL") || pos.equals("DT/DE")) && ("DE".equals(elig) || "DT".equals(elig)))
@@ -154,7 +154,7 @@ public class FantasyPlayer implements Serializable {
 			if (pos.equalsIgnoreCase("Util")) {
 				rslt = true;
 			} else {
-				eligibilities = getEligibility(leagueType).split(",");
+				eligibilities = getEligibility(eligibilityRule).split(",");
 				for(String elig : eligibilities) {
 					if (elig.equals(pos) // exact match hit
 						|| ((elig.equals("PG") || elig.equals("SG")) && pos.equals("G"))
@@ -168,9 +168,9 @@ public class FantasyPlayer implements Serializable {
 			if (pos.equalsIgnoreCase("Util") || pos.equals("U") || pos.equals("H")) {
 				// Utility and hitter slots take everyone except players whose positions is exactly
 				// "P".
-				rslt = ("P".equals(getPositions())) ? false : true;
+				rslt = !"P".equals(getPositions());
 			} else {
-				eligibilities = getEligibility(leagueType).split(",");
+				eligibilities = getEligibility(eligibilityRule).split(",");
 				for(String elig : eligibilities) {
 					if (elig.equals(pos) // exact match hit
 							|| ((elig.equals("1B") || elig.equals("3B")) && (pos.equals("CI") || pos.equals("IF")))
@@ -231,33 +231,40 @@ public class FantasyPlayer implements Serializable {
 	}
 
 	/**
-	 * Each column of prospect is stored at the stat slot given by the same column of indices;
+	 * Each column of statValues is stored at the stat slot given by the same column of indices;
 	 * hitters and pitchers use different layouts. Extra columns beyond either length are ignored.
 	 */
-	public void setStats(int year, JSONArray prospect) {
+	public void setStats(int year, JSONArray statValues) {
 		int[] indices = null;
 		if ("P".equals(getPositions())) {
-			indices = new int[] { 5, 2, 10, 12, 13, 3, 6, 4, 7, 17, 16, 42, 43, 44, 45, 11 };
+			indices = new int[] { ZeileProjections.WIN, ZeileProjections.SAVE, ZeileProjections.K, ZeileProjections.ERA,
+					ZeileProjections.WHIP, ZeileProjections.BLOWN_SAVE, ZeileProjections.LOSS, ZeileProjections.INNINGS_PITCHED,
+					ZeileProjections.HITS_ALLOWED, ZeileProjections.SHO, ZeileProjections.HD, ZeileProjections.SVH,
+					ZeileProjections.NSVH, ZeileProjections.K9, ZeileProjections.KBB, ZeileProjections.WALKS_ALLOWED };
 		} else {
-			indices = new int[] { 27, 26, 28, 30, 32, 33, 34, 35, 21, 22, 23, 24, 25, 41, 29, 31, 40 };
+			indices = new int[] { ZeileProjections.HR, ZeileProjections.RUNS, ZeileProjections.RBI, ZeileProjections.SB,
+					ZeileProjections.BATTING_AVERAGE, ZeileProjections.OBP, ZeileProjections.SLG, ZeileProjections.OPS,
+					ZeileProjections.AT_BATS, ZeileProjections.HITS, ZeileProjections.SINGLE, ZeileProjections.DOUBLE,
+					ZeileProjections.TRIPLE, ZeileProjections.TB, ZeileProjections.BB, ZeileProjections.STRIKEOUT,
+					ZeileProjections.CAUGHT_STEALING };
 		}
 
 		// Pre-fill with nulls so any slot can be set by index; a stat never supplied stays null.
-		List<Double> mylst = new ArrayList<Double>();
+		List<Double> stats = new ArrayList<Double>();
 		for(int i = 0; i < ZeileProjections.XML_ATTRIBUTES.size(); i++) {
-			mylst.add(null);
+			stats.add(null);
 		}
 
-		for (int idx = 0; idx < indices.length && idx < prospect.length(); idx++) {
+		for (int idx = 0; idx < indices.length && idx < statValues.length(); idx++) {
 			try {
-				if (!prospect.getString(idx).isEmpty()) {
+				if (!statValues.getString(idx).isEmpty()) {
 					// "Inf" becomes positive infinity; a value that fails to parse is logged and
 					// left null.
-					if (prospect.getString(idx).equalsIgnoreCase("Inf")) {
-						mylst.set(indices[idx], Double.POSITIVE_INFINITY);
+					if (statValues.getString(idx).equalsIgnoreCase("Inf")) {
+						stats.set(indices[idx], Double.POSITIVE_INFINITY);
 					} else {
-						Double val = Double.valueOf(prospect.getString(idx));
-						mylst.set(indices[idx], val);
+						Double val = Double.valueOf(statValues.getString(idx));
+						stats.set(indices[idx], val);
 					}
 				}
 			} catch (Exception e) {
@@ -269,13 +276,13 @@ public class FantasyPlayer implements Serializable {
 		// parsed list.
 		switch (year) {
 		case 2014:
-			stats2014 = mylst;
+			stats2014 = stats;
 			break;
 		case 121314:
-			statsAvg121314 = mylst;
+			statsAvg121314 = stats;
 			break;
 		case 2015:
-			zeileProj15 = mylst;
+			zeileProj15 = stats;
 			break;
 		default:
 			log.warning("Unexpected year=" + year);
@@ -291,25 +298,25 @@ public class FantasyPlayer implements Serializable {
 	public Double getStatOrProjection(int statIdx, int year) {
 		Double val = null;
 		// Null parts are skipped; if both are null the result is null.
-		if (statIdx == 48) {
-			// combined stat: 21 plus 29
-			if ( getStatOrProjection(21, year) != null && getStatOrProjection(29, year) !=null) {
-				val = getStatOrProjection(21, year) + getStatOrProjection(29, year);
-			} else if (getStatOrProjection(21, year) != null) {
-				val = getStatOrProjection(21, year);
+		if (statIdx == ZeileProjections.PLATE_APPEARANCE) {
+			// combined stat: at-bats plus walks
+			if ( getStatOrProjection(ZeileProjections.AT_BATS, year) != null && getStatOrProjection(ZeileProjections.BB, year) !=null) {
+				val = getStatOrProjection(ZeileProjections.AT_BATS, year) + getStatOrProjection(ZeileProjections.BB, year);
+			} else if (getStatOrProjection(ZeileProjections.AT_BATS, year) != null) {
+				val = getStatOrProjection(ZeileProjections.AT_BATS, year);
 			} else {
-				val = getStatOrProjection(29, year);
+				val = getStatOrProjection(ZeileProjections.BB, year);
 			}
 		} else {
-			// With slot 3 missing this returns slot 2 alone; with slot 2 missing it falls through
-			// to the stored slot 50.
-			if (statIdx == 50) {
-				// derived stat: 2 minus 3
-				if (getStatOrProjection(2, year) != null
-						&& getStatOrProjection(3, year) != null) {
-					return getStatOrProjection(2, year) - getStatOrProjection(3, year);
-				} else if (getStatOrProjection(2, year) != null) {
-					return getStatOrProjection(2, year);
+			// With BLOWN_SAVE missing this returns SAVE alone; with SAVE missing it falls through
+			// to the stored NSV.
+			if (statIdx == ZeileProjections.NSV) {
+				// derived stat: saves minus blown saves
+				if (getStatOrProjection(ZeileProjections.SAVE, year) != null
+						&& getStatOrProjection(ZeileProjections.BLOWN_SAVE, year) != null) {
+					return getStatOrProjection(ZeileProjections.SAVE, year) - getStatOrProjection(ZeileProjections.BLOWN_SAVE, year);
+				} else if (getStatOrProjection(ZeileProjections.SAVE, year) != null) {
+					return getStatOrProjection(ZeileProjections.SAVE, year);
 				}
 			}
 			switch(year) {

@@ -34,7 +34,7 @@ public class LoadPlayersService extends IntentService {
 				log.info("We need to sync the json files with the server");
 				Intent updateDatabaseSync = new Intent(this,
 						SyncJsonFilesService.class);
-				updateDatabaseSync.putExtra("TYPE", 1);
+				updateDatabaseSync.putExtra(SyncJsonFilesService.TYPE, SyncJsonFilesService.PLAYERS);
 				startService(updateDatabaseSync);
 			}
 		}

@@ -35,7 +35,7 @@ public class LoadPlayersTask extends AsyncTask<Void, Integer, String> {
 				log.info("We need to sync the json files with the server");
 				Intent updateDatabaseSync = new Intent(contextRef,
 						SyncJsonFilesService.class);
-				updateDatabaseSync.putExtra("TYPE", 1);
+				updateDatabaseSync.putExtra(SyncJsonFilesService.TYPE, SyncJsonFilesService.PLAYERS);
 				contextRef.startService(updateDatabaseSync);
 			}
 		}

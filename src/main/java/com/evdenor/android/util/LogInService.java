@@ -175,10 +175,10 @@ public class LogInService extends IntentService {
                 editor.commit();
                 localIntent.putExtra(SUCCESS, true);
 
-                // After a login or registration a sync of type 2 is started.
+                // After a login or registration a leagues sync is started.
                 Intent updateDatabaseSync = new Intent(this,
                         SyncJsonFilesService.class);
-                updateDatabaseSync.putExtra("TYPE", 2);
+                updateDatabaseSync.putExtra(SyncJsonFilesService.TYPE, SyncJsonFilesService.LEAGUES);
                 startService(updateDatabaseSync);
 
             } else if (jsObj.has("message")) {

@@ -33,7 +33,7 @@ public class SyncJsonFilesService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		String sport = "mlb";
+		String sport = FantasySport.DEFAULT_SPORT;
 		String server = PreferenceManager.getDefaultSharedPreferences(this).getString(DATA_SERVER, "http://data.example");
 		if (intent.getIntExtra(TYPE,0) == PLAYERS) {
 			syncFile(server + "/json/players?sport=" + sport, sport + "_players.json");
