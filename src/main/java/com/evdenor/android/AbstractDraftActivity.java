@@ -82,7 +82,7 @@ public abstract class AbstractDraftActivity extends DraftWizardActivity {
 	protected int selectedRankingsIdx = 0;
 	protected int selectedSortIdx = 0;
 	protected int selectedView = 0;
-	protected int selectedView2 = 0;
+	protected int selectedCardView = 0;
 
 	protected String sport = "mlb";
 	protected List<String> teamNames = new ArrayList<String>();
@@ -288,8 +288,8 @@ public abstract class AbstractDraftActivity extends DraftWizardActivity {
 				String[] params = entry.split(",");
 				if (params.length == 2) {
 					try {
-						dismissedPlayers.put((Long) Long.valueOf(params[0]),
-								(Integer) Integer.valueOf(params[1]));
+						dismissedPlayers.put(Long.valueOf(params[0]),
+								Integer.valueOf(params[1]));
 					} catch (NumberFormatException e) {
 						// skip malformed entries
 					}
@@ -323,7 +323,7 @@ public abstract class AbstractDraftActivity extends DraftWizardActivity {
 		for (int i = 0; i < teamCount; i++) {
 			long[] array = new long[drafters.get(i).getPlayers().size()];
 			for (int j = 0; j < drafters.get(i).getPlayers().size(); j++)
-				array[j] = (Long) drafters.get(i).getPlayers().get(j);
+				array[j] = drafters.get(i).getPlayers().get(j);
 			intent.putExtra(TEAM + i, array);
 
 			// The ranking key is saved only when non-empty. On restore a missing key falls back to
@@ -357,8 +357,8 @@ public abstract class AbstractDraftActivity extends DraftWizardActivity {
 		return selectedView;
 	}
 
-	public int getSelectedView2() {
-		return selectedView2;
+	public int getSelectedCardView() {
+		return selectedCardView;
 	}
 	
 	public int getSelectedAvailIdx() {
@@ -626,7 +626,6 @@ public abstract class AbstractDraftActivity extends DraftWizardActivity {
 				    	printPlayerLine(theRound, thePos, player, isInTeam);
 					else {
 						delay += pickDelay;
-						final String s = theRound + "." + thePos + ":     " + player.getFullName() + ", " + player.getRealTeam();
 						final Handler handler = new Handler();
 				    	handler.postDelayed(addLatestPickRunnable(theRound, thePos, player, isInTeam), delay);
 					}

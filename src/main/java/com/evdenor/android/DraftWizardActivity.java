@@ -94,8 +94,7 @@ public abstract class DraftWizardActivity extends ActionBarActivity {
     }
 
     public void menuLogout(MenuItem item) {
-        Context context = getApplicationContext();
-		LogInService.logOut(context);
+		LogInService.logOut(getApplicationContext());
     	recreate();
     }
     
@@ -139,7 +138,7 @@ public abstract class DraftWizardActivity extends ActionBarActivity {
     					dialog.dismiss();	        					
     					ConfigureMockDraftActivity.setConfigValue(DraftWizardActivity.this, "NeverRate", 1);
     					Intent intent = new Intent(Intent.ACTION_VIEW, Uri
-    							.parse(String.format("market://details?id=com.evdenor.android", getPackageName())));
+    							.parse("market://details?id=" + getPackageName()));
     					startActivity(intent);
     					}
 			  });
@@ -200,7 +199,6 @@ public abstract class DraftWizardActivity extends ActionBarActivity {
 	}
 
     public void fireTrackerEvent(String category, String action, String label) {
-	    DraftWizardApplication application = (DraftWizardApplication)getApplication();
-        application.fireTrackerEvent(category, action, label);    	
+        ((DraftWizardApplication) getApplication()).fireTrackerEvent(category, action, label);    	
     }
 }

@@ -282,7 +282,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         boolean stopAfterOverride = false;
         // stopAfterOverride is never set to true here, so this loop runs until pos steps off the
         // edge of the draft order.
-        while (stopAfterOverride == false && pos >= 0 && pos < teamCount) {
+        while (!stopAfterOverride && pos >= 0 && pos < teamCount) {
             simulatePick(cache, pickLog, takenPlayers, drafters.get(pos), round,
                     totalRounds, drafters.size(), scheduledDraft);
             pos += direction;
@@ -303,7 +303,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
                 round++;
                 // This fills the next round's picks from the edge back up to the user's own slot.
                 // The loop stops there so the user can pick by hand.
-                while (stopAfterOverride == false && pos >= 0
+                while (!stopAfterOverride && pos >= 0
                         && pos < teamCount && pos != userPos) {
                     simulatePick(cache, pickLog, takenPlayers,
                             drafters.get(pos), round, totalRounds,
@@ -312,7 +312,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
                 }
                 // If this loop stopped before reaching userPos, the walk left the order without
                 // meeting the user's slot, which this code logs as an error.
-                if (stopAfterOverride == false && pos != userPos) {
+                if (!stopAfterOverride && pos != userPos) {
                     log.severe("Error during draft: pos=" + pos);
                 }
             }
@@ -321,8 +321,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
 
     private void startRegularDraft() {
         final SportCache cache = SportCache.getCache(sport);
-        int direction;
-        direction = 1;
+        int direction = 1;
         round = 1;
         int pos = 0;
         // Round 1 runs forward from slot 0 and stops at the user's slot. If userPos is 0, no robot
@@ -422,8 +421,6 @@ public class SimulatorActivity extends AbstractDraftActivity implements
 
         final FantasyPlayer player = suggestedPlayers.get(i);
         String[] choiceArray = {"For this round only", "For 2 rounds", "For the entire draft", "Undo Dismiss"};
-        // This array is never read in the code shown.
-        final String[] dismissCodes = new String[] {null, "H", "P"};
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(this, android.R.style.Theme_Dialog));
         builder.setTitle("Dismiss " + player.getFullName() + " for...");
@@ -494,7 +491,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
 
     public void revert(View view) {
         if (!roundAnimationComplete) {
-            Toast.makeText(SimulatorActivity.this,
+            Toast.makeText(this,
                     "Please wait for the previous round to complete", Toast.LENGTH_SHORT)
                     .show();
             return;
@@ -632,7 +629,6 @@ public class SimulatorActivity extends AbstractDraftActivity implements
             new Handler().postDelayed(
                     addLatestPickRunnable(theRound, thePos, player, true), delay);
 
-            final int originalPicks1 = originalPicks + 1;
             thePos = thePos + 1;
             // Wrap to slot 1 of the next round once the slot passes teamCount.
             if (thePos > teamCount) {
@@ -642,16 +638,16 @@ public class SimulatorActivity extends AbstractDraftActivity implements
 
             simulateNextRound();
 
-            animatePicks(originalPicks1, delay, pickDelay, theRound,
+            animatePicks(originalPicks + 1, delay, pickDelay, theRound,
                     thePos);
 
-            AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-            builder1.setTitle("Time's up!");
-            builder1.setCancelable(false);
-            builder1.setMessage("Auto-pick drafted " + player.getFullName()
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle("Time's up!");
+            builder.setCancelable(false);
+            builder.setMessage("Auto-pick drafted " + player.getFullName()
                     + " (" + player.getRealTeam() + " - "
                     + player.getEligibility(eligibilityRule) + ")");
-            builder1.setNegativeButton("Revert Pick",
+            builder.setNegativeButton("Revert Pick",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             drawerLayout.openDrawer(Gravity.START);
@@ -659,13 +655,13 @@ public class SimulatorActivity extends AbstractDraftActivity implements
                             startTimer();
                         }
                     });
-            builder1.setNeutralButton("Clock Settings",
+            builder.setNeutralButton("Clock Settings",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             showClockSettings();
                         }
                     });
-            builder1.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     startTimer();
                 }
@@ -674,7 +670,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
             // show() can throw if the activity is no longer in a state to show a dialog, so the
             // error is logged rather than crashing.
             try {
-                builder1.show();
+                builder.show();
             } catch (Exception e) {
                 log.severe(e.toString());
             }
@@ -685,7 +681,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         // Picks are blocked until the previous round's delayed animations have finished, so the
         // log and the display do not get out of step.
         if (!roundAnimationComplete) {
-            Toast.makeText(SimulatorActivity.this,
+            Toast.makeText(this,
                     "Please wait for the previous round to complete", Toast.LENGTH_SHORT)
                     .show();
         } else {
@@ -826,7 +822,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
         fireTrackerEvent(category, "Tap Draft Button", label);
 
         if (!roundAnimationComplete) {
-            Toast.makeText(SimulatorActivity.this,
+            Toast.makeText(this,
                     "Please wait for the previous round to complete", Toast.LENGTH_SHORT)
                     .show();
         } else {
@@ -839,7 +835,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
             int totalRounds = positions.size();
             // The interstitial appears only on the user's pick in the final round, and only if an
             // ad has loaded.
-            if (round == totalRounds && interstitial != null && interstitialAdLoaded == true) {
+            if (round == totalRounds && interstitial != null && interstitialAdLoaded) {
                 interstitial.show();
             }
 
@@ -994,7 +990,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
     }
 
     public void showVotes(View button) {
-        selectedView2 = 0;
+        selectedCardView = 0;
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // re-render the cards for the selected tab
         if (recyclerView != null
@@ -1015,7 +1011,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
     }
 
     public void showStats(View button) {
-        selectedView2 = 1;
+        selectedCardView = 1;
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // re-render the cards for the selected tab
         if (recyclerView != null
@@ -1037,7 +1033,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
     }
 
     public void showADP(View button) {
-        selectedView2 = 2;
+        selectedCardView = 2;
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // re-render the cards for the selected tab
         if (recyclerView != null
@@ -1163,11 +1159,11 @@ public class SimulatorActivity extends AbstractDraftActivity implements
     }
 
     public void sortRankings(View view) {
-        String[] posArray = statNames.toArray(new String[statNames.size()]);
+        String[] statArray = statNames.toArray(new String[statNames.size()]);
         AlertDialog.Builder builder = new AlertDialog.Builder(
                 new ContextThemeWrapper(this, android.R.style.Theme_Dialog));
         builder.setTitle("Sort by...");
-        builder.setSingleChoiceItems(posArray, selectedSortIdx,
+        builder.setSingleChoiceItems(statArray, selectedSortIdx,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         selectedSortIdx = which;
@@ -1370,10 +1366,10 @@ public class SimulatorActivity extends AbstractDraftActivity implements
     }
 
     public void viewFullAnalysis(View view) {
-        Intent intentAnalyzer = new Intent(SimulatorActivity.this,
+        Intent intentAnalyzer = new Intent(this,
                 WebAnalyzerActivity.class);
         saveToIntent(intentAnalyzer);
-        SimulatorActivity.this.startActivity(intentAnalyzer);
+        startActivity(intentAnalyzer);
 
         fireTrackerEvent("Draft Analysis", "Tap View Detailed Analysis",
                 "View Detailed Analysis");
@@ -1483,9 +1479,6 @@ public class SimulatorActivity extends AbstractDraftActivity implements
     class AutoPickTask extends AsyncTask<Object, Long, Integer> {
         private Long lastPickId;
 
-        public AutoPickTask() {
-        }
-
         @Override
         protected void onPreExecute() {
             roundAnimationComplete = false;
@@ -1544,7 +1537,7 @@ public class SimulatorActivity extends AbstractDraftActivity implements
                             this.lastPickId = pid;
                         }
                         // Progress values are passed as longs: the player id, the round, and the
-                        // position in the round. onProgressUpdate casts the last two back to int.
+                        // position in the round. onProgressUpdate turns the last two back into ints.
                         publishProgress(new Long[] { pid, (long) round, posInRound });
                     }
                     pos += direction;
@@ -1571,8 +1564,8 @@ public class SimulatorActivity extends AbstractDraftActivity implements
                 synchronized (SimulatorActivity.this) {
                     isInTeam = drafters.get(userPos).getPlayers().contains(player.getFpid());
                 }
-                printPlayerLine((int) progress[1].intValue(),
-                        (int) progress[2].intValue(), player, isInTeam);
+                printPlayerLine(progress[1].intValue(),
+                        progress[2].intValue(), player, isInTeam);
                 ((ScrollView) findViewById(R.id.leftDrawerScroll)).fullScroll(ScrollView.FOCUS_DOWN);
             }
         }

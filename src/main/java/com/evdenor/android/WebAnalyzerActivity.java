@@ -33,12 +33,12 @@ public class WebAnalyzerActivity extends AbstractDraftActivity {
 
         String url = "https://draftwizard.evdenor.com/analyzer/mobile.jsp";
         String postData = "origin=android&action=analyzeLoggedOut";
-        postData += "&sport" + "=" + sport;
-        postData += "&positions" + "=" + positionDesc;
-        postData += "&userPos" + "=" + userPos;
-        postData += "&eligibilityRule" + "=" + eligibilityRule;
-        postData += "&universe" + "=" + universe;
-        postData += "&teamCount" + "=" + teamCount;
+        postData += "&sport=" + sport;
+        postData += "&positions=" + positionDesc;
+        postData += "&userPos=" + userPos;
+        postData += "&eligibilityRule=" + eligibilityRule;
+        postData += "&universe=" + universe;
+        postData += "&teamCount=" + teamCount;
         final String email = LogInService.getEmail(this);
         if (!email.isEmpty())
             postData += "&email=" + Uri.encode(email);

@@ -35,7 +35,7 @@ public class PlayerCardDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         if (player == null && savedInstanceState != null) {
             SportCache cache = SportCache.getCache(savedInstanceState.getString(PLAYER_SPORT));
-            Long fpId = savedInstanceState.getLong(PLAYER_ID, 0);
+            long fpId = savedInstanceState.getLong(PLAYER_ID, 0);
             if (cache != null && fpId > 0) {
                 player = cache.getPlayerFromId(fpId);
             }
@@ -80,10 +80,10 @@ public class PlayerCardDialogFragment extends DialogFragment {
                     String category = "Suggestions";
                     if (simulatorActivity.getSelectedView() == 1)
                         category = "Cheat Sheet";
-                    String s = "Player Dialog";
+                    String label = "Player Dialog";
                     if (simulatorActivity.getSelectedView() == 1)
-                        s = simulatorActivity.getSelectedAvailIdx() == 1 ? "Undrafted" : simulatorActivity.getSelectedAvailIdx() == 2 ? "Drafted" : "All";
-                    simulatorActivity.draft(player, category, s);
+                        label = simulatorActivity.getSelectedAvailIdx() == 1 ? "Undrafted" : simulatorActivity.getSelectedAvailIdx() == 2 ? "Drafted" : "All";
+                    simulatorActivity.draft(player, category, label);
                     getDialog().dismiss();
                 }
             });

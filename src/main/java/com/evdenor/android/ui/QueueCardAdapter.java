@@ -46,7 +46,7 @@ public class QueueCardAdapter extends RecyclerView.Adapter<QueueCardAdapter.View
         // -2 and -1 mark the ad and trailer. Player cards use the activity's selected view, where
         // 1 is stats, 2 is ADP and anything else is the plain card. Changing that selection needs
         // a full refresh so that holders are re-inflated.
-        return position == 0 ? -2 : position > players.size() ? -1 : simulatorActivity.getSelectedView2();
+        return position == 0 ? -2 : position > players.size() ? -1 : simulatorActivity.getSelectedCardView();
     }
 
     @Override
@@ -58,8 +58,7 @@ public class QueueCardAdapter extends RecyclerView.Adapter<QueueCardAdapter.View
                         R.layout.fragment_queued_player_adp : R.layout.fragment_queued_player,
                         parent, false);
 
-        QueueCardAdapter.ViewHolder vh = new QueueCardAdapter.ViewHolder(v);
-        return vh;
+        return new QueueCardAdapter.ViewHolder(v);
     }
 
     @Override
@@ -72,8 +71,8 @@ public class QueueCardAdapter extends RecyclerView.Adapter<QueueCardAdapter.View
 
         PlayerCardUtils.initPlayerHeader(player, holder.mView, simulatorActivity);
 
-        TextView textView = (TextView) holder.mView.findViewById(R.id.tvECR);
-        if (textView != null) {
+        TextView ecrText = (TextView) holder.mView.findViewById(R.id.tvECR);
+        if (ecrText != null) {
             DraftRankings overallRankings = SportCache.getCache(player.getSport()).getEcr("Overall");
             int ecr = -1;
             if (overallRankings != null) {
@@ -82,14 +81,14 @@ public class QueueCardAdapter extends RecyclerView.Adapter<QueueCardAdapter.View
                 // "ECR: #1".
                 ecr = overallRankings.getPlayerIDs().indexOf(player.getFpid());
             }
-            textView.setText(ecr != -1 ? "ECR: #" + (ecr + 1) : "n/a");
+            ecrText.setText(ecr != -1 ? "ECR: #" + (ecr + 1) : "n/a");
         }
 
-        TextView textView1 = (TextView) holder.mView.findViewById(R.id.tvADP);
-        if (textView1 != null) {
+        TextView adpText = (TextView) holder.mView.findViewById(R.id.tvADP);
+        if (adpText != null) {
             int adp = SportCache.getCache(player.getSport()).getPlayerADP(player.getFpid());
             // An ADP of zero or below means none is available.
-            textView1.setText(adp > 0 ? "#" + adp : "n/a");
+            adpText.setText(adp > 0 ? "#" + adp : "n/a");
         }
 
         Button btnClose = (Button) holder.mView.findViewById(R.id.btnClose);
@@ -100,19 +99,19 @@ public class QueueCardAdapter extends RecyclerView.Adapter<QueueCardAdapter.View
             }
         });
 
-        TextView textView2 = (TextView) holder.mView.findViewById(R.id.votePercent);
-        if (textView2 != null) {
+        TextView votePercentText = (TextView) holder.mView.findViewById(R.id.votePercent);
+        if (votePercentText != null) {
             // getPercents and getVotes are indexed in parallel with players, so both lists must
             // share the queue's order and length. A value of 0.25 formats as about 25% in the
             // default locale.
-            textView2.setText(DecimalFormat.getPercentInstance().format(simulatorActivity.getPercents().get(position - 1)));
+            votePercentText.setText(DecimalFormat.getPercentInstance().format(simulatorActivity.getPercents().get(position - 1)));
         }
 
-        textView2 = (TextView) holder.mView.findViewById(R.id.voteDesc);
-        if (textView2 != null) {
-            // Each vote is a Double cast and truncated to a whole count, for example 12.0 becomes
+        TextView voteDescText = (TextView) holder.mView.findViewById(R.id.voteDesc);
+        if (voteDescText != null) {
+            // Each vote is truncated to a whole count, for example 12.0 becomes
             // "12 of 30 experts".
-            textView2.setText(((Double) simulatorActivity.getVotes().get(position - 1)).intValue() + " of " + simulatorActivity.getTotalVotes() + " experts");
+            voteDescText.setText(simulatorActivity.getVotes().get(position - 1).intValue() + " of " + simulatorActivity.getTotalVotes() + " experts");
         }
 
         PlayerCardUtils.initPlayerStats(player, holder.mView, simulatorActivity);

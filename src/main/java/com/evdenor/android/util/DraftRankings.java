@@ -467,7 +467,7 @@ public class DraftRankings implements Serializable {
 		return false;
 	}
 
-	public int getFantasyPoints(FantasyPlayer FPplayer) {
+	public int getFantasyPoints(FantasyPlayer player) {
 		return 0;
 	}
 
@@ -475,16 +475,16 @@ public class DraftRankings implements Serializable {
 	 * Numbering comes from the count before adding: with two tiers present, the new title is "Tier
 	 * 3".
 	 */
-	public void addTier(int i) {
-	 addTier(i, "Tier " + (tierLimits.size() + 1));
+	public void addTier(int tierLimit) {
+	 addTier(tierLimit, "Tier " + (tierLimits.size() + 1));
 	}
 
 	/**
 	 * tierLimits and tierTitles stay the same length only while tiers are added through this
 	 * method.
 	 */
-	public void addTier(int i, String tierTitle) {
-		tierLimits.add(i);
+	public void addTier(int tierLimit, String tierTitle) {
+		tierLimits.add(tierLimit);
 		tierTitles.add(tierTitle);
 	}
 

@@ -99,9 +99,6 @@ public class LogInService extends IntentService {
      */
     @Override
     protected void onHandleIntent(Intent intent) {
-        String myToken = "username=" + intent.getStringExtra("USERNAME")
-                + "&password=" + intent.getStringExtra("PASSWORD") + "&token="
-                + intent.getStringExtra("TOKEN");
         Intent localIntent = new Intent(BROADCAST_ACTION);
         try {
             HttpClient httpClient = new DefaultHttpClient();

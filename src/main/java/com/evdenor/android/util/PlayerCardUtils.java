@@ -76,11 +76,11 @@ public class PlayerCardUtils {
                         newFragment.setActivity(simulatorActivity);
                         newFragment.show(simulatorActivity.getSupportFragmentManager(), "");
                         String view = "";
-                        // getSelectedView2() maps 1 to "Stats View" and 2 to "ADP View". Any other
+                        // getSelectedCardView() maps 1 to "Stats View" and 2 to "ADP View". Any other
                         // value counts as "Votes View". The draft button uses the same mapping.
-                        if(simulatorActivity.getSelectedView2() == 1) {
+                        if(simulatorActivity.getSelectedCardView() == 1) {
                             view = "Stats View";
-                        } else if(simulatorActivity.getSelectedView2() == 2) {
+                        } else if(simulatorActivity.getSelectedCardView() == 2) {
                             view = "ADP View";
                         } else {
                             view = "Votes View";
@@ -123,16 +123,13 @@ public class PlayerCardUtils {
                 }
             }
             Button draftButton = (Button) rootView.findViewById(R.id.draftButton);
-            // Looks up the button again on itself. findViewById returns the view itself when the
-            // id matches, so b is the same object as draftButton.
-            Button b = (Button) draftButton.findViewById(R.id.draftButton);
-            b.setOnClickListener(new View.OnClickListener() {
+            draftButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String view = "";
-                    if(simulatorActivity.getSelectedView2() == 1) {
+                    if(simulatorActivity.getSelectedCardView() == 1) {
                         view = "Stats View";
-                    } else if(simulatorActivity.getSelectedView2() == 2) {
+                    } else if(simulatorActivity.getSelectedCardView() == 2) {
                         view = "ADP View";
                     } else {
                         view = "Votes View";

@@ -298,18 +298,18 @@ public class SportCache {
      * with the overall entry. An unknown sport gives "" or "Overall,".
      */
     public String getPositions(boolean includeOverall) {
-        String sportPosititions = "";
+        String sportPositions = "";
         if(includeOverall) {
-            sportPosititions += "Overall,";
+            sportPositions += "Overall,";
         }
         if ("nfl".equals(sport)) {
-            sportPosititions += "QB,RB,WR,TE,K,DST";
+            sportPositions += "QB,RB,WR,TE,K,DST";
         } else if ("nba".equals(sport)) {
-            sportPosititions += "PG,SG,SF,PF,C,G,F";
+            sportPositions += "PG,SG,SF,PF,C,G,F";
         } else if ("mlb".equals(sport)) {
-            sportPosititions += "C,1B,2B,SS,3B,IF,DH,OF,SP,RP";
+            sportPositions += "C,1B,2B,SS,3B,IF,DH,OF,SP,RP";
         }
-        return sportPosititions;
+        return sportPositions;
     }
 
     public void resetLeagues() {
