@@ -138,8 +138,8 @@ public class DraftStandInServer {
 
     // ---- data server ----
 
-    private void handleData(HttpExchange ex, String name, Map<String, String> q) throws IOException {
-        String sport = q.getOrDefault("sport", "");
+    private void handleData(HttpExchange ex, String name, Map<String, String> query) throws IOException {
+        String sport = query.getOrDefault("sport", "");
         if (!SPORTS.contains(sport)) {
             send(ex, 404, message("Unknown sport"));
             return;
@@ -147,10 +147,10 @@ public class DraftStandInServer {
         String file;
         if (name.equals("players") || name.equals("rankings")) {
             file = sport + "_" + name + ".json";
-        } else if (name.equals("stats") && q.getOrDefault("year", "").matches("\\d{1,8}")) {
-            file = sport + "_stats_" + q.get("year") + ".json";
+        } else if (name.equals("stats") && query.getOrDefault("year", "").matches("\\d{1,8}")) {
+            file = sport + "_stats_" + query.get("year") + ".json";
         } else if (name.equals("userLeagues")) {
-            send(ex, 200, toJson(userLeagues(q.getOrDefault("email", ""))));
+            send(ex, 200, toJson(userLeagues(query.getOrDefault("email", ""))));
             return;
         } else {
             send(ex, 404, message("Unknown data request"));
@@ -188,17 +188,17 @@ public class DraftStandInServer {
     }
 
     private static Map<String, Object> league(Account a, int n, String name, int teamCount, int userTeamId) {
-        Map<String, Object> l = new LinkedHashMap<>();
-        l.put("key", "mlb-" + a.id + "-" + n);
-        l.put("leagueType", 0);
-        l.put("draftType", 1);
-        l.put("universe", 0);
-        l.put("leagueName", name);
-        l.put("positions", MLB_POSITIONS);
-        l.put("scoringType", "Roto 5x5");
-        l.put("totalRounds", MLB_ROUNDS);
-        l.put("teamCount", teamCount);
-        l.put("userTeamId", userTeamId);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("key", "mlb-" + a.id + "-" + n);
+        result.put("leagueType", 0);
+        result.put("draftType", 1);
+        result.put("universe", 0);
+        result.put("leagueName", name);
+        result.put("positions", MLB_POSITIONS);
+        result.put("scoringType", "Roto 5x5");
+        result.put("totalRounds", MLB_ROUNDS);
+        result.put("teamCount", teamCount);
+        result.put("userTeamId", userTeamId);
         List<Object> teams = new ArrayList<>();
         for (int id = 1; id <= teamCount; id++) {
             Map<String, Object> t = new LinkedHashMap<>();
@@ -206,15 +206,15 @@ public class DraftStandInServer {
             t.put("name", TEAM_NAMES[id - 1]);
             teams.add(t);
         }
-        l.put("teams", teams);
-        return l;
+        result.put("teams", teams);
+        return result;
     }
 
     /** A plain 12-team snake league; the user drafts fifth (team id 5). */
     private static Map<String, Object> snakeLeague(Account a) {
-        Map<String, Object> l = league(a, 1, "Sandlot 12-Team Snake", 12, 5);
-        l.put("keeperLeague", false);
-        return l;
+        Map<String, Object> league = league(a, 1, "Sandlot 12-Team Snake", 12, 5);
+        league.put("keeperLeague", false);
+        return league;
     }
 
     /**
@@ -222,7 +222,7 @@ public class DraftStandInServer {
      * owns team 7's round-2 pick. Keepers use the first fpids of the served players file.
      */
     private Map<String, Object> keeperLeague(Account a) throws IOException {
-        Map<String, Object> l = league(a, 2, "Hot Stove 10-Team Keeper", 10, 4);
+        Map<String, Object> league = league(a, 2, "Hot Stove 10-Team Keeper", 10, 4);
         List<List<Integer>> rounds = new ArrayList<>();
         for (int r = 0; r < MLB_ROUNDS; r++) {
             List<Integer> round = new ArrayList<>();
@@ -247,10 +247,10 @@ public class DraftStandInServer {
         for (int i = 0; i < ids.size(); i++) {
             keepers.append(i > 0 ? ";" : "").append(String.format(shapes[i], ids.get(i)));
         }
-        l.put("customDraftOrder", order.toString());
-        l.put("keepers", keepers.toString());
-        l.put("keeperLeague", true);
-        return l;
+        league.put("customDraftOrder", order.toString());
+        league.put("keepers", keepers.toString());
+        league.put("keeperLeague", true);
+        return league;
     }
 
     private List<Long> firstFpids(int max) throws IOException {

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class HomePageTest {
 
-    /** Loads the players and drops the sync that bundled data grown old would start. */
+    /** Writes the bundled players file to the files folder with its created time the given hours ago. */
     private static void writePlayersCreatedHoursAgo(int hours) throws Exception {
         String json = new String(Files.readAllBytes(new File("src/main/assets/mlb_players.json").toPath()))
                 .replace("1797596490131", String.valueOf(System.currentTimeMillis() - hours * 3600_000L));

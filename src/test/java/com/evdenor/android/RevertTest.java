@@ -90,7 +90,7 @@ public class RevertTest {
 
     @Test
     public void revertOfFinishedDraftReopensLastRound() throws Exception {
-        SimulatorActivity sim = AutoPickTest.finish(RevertTest.startDraft(0));
+        SimulatorActivity sim = AutoPickTest.finish(startDraft(0));
         sim.revert(null);
         Host.idleFor(10000);
         Host.runStartedServices();

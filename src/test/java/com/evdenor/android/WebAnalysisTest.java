@@ -62,7 +62,7 @@ public class WebAnalysisTest {
         }
         for (int team = 0; team < 4; team++) {
             StringBuilder players = new StringBuilder();
-            for (Object pid : sim.drafters.get(team).getPlayers()) {
+            for (Long pid : sim.drafters.get(team).getPlayers()) {
                 players.append(players.length() > 0 ? "," : "").append(pid);
             }
             assertTrue(fields.contains("t" + team + "=" + players));
